@@ -1,0 +1,5 @@
+package com.pribenix.ntfm.home;
+
+public interface IOnCallBackListener {
+    void onNeedSomeAction(int action);
+}
