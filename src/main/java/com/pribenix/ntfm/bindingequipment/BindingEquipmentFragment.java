@@ -109,7 +109,7 @@ public class BindingEquipmentFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case RETURN_BIND_DEVICE:
-                    sendBindingDeviceBroadcast();
+                    getDeviceType();
                     break;
                 default:
                     break;
@@ -323,6 +323,7 @@ public class BindingEquipmentFragment extends Fragment {
                             @Override
                             public void run() {
                                 refreshView();
+                                sendBindingDeviceBroadcast();
                             }
                         });
                     } else {

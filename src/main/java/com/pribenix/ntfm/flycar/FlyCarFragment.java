@@ -111,7 +111,7 @@ public class FlyCarFragment extends Fragment implements View.OnClickListener {
         tvQueryTime = (TextView) rootView.findViewById(R.id.tv_query_time);
         linHistory = (LineControllerView) rootView.findViewById(R.id.lin_chaxun);
         gvDeviceidAdapter = new GvDeviceidAdapter(getContext(), gvDataPlan);
-        devTraSerActivityVM = new DevTraSerActivityVM(this);
+        devTraSerActivityVM = new DevTraSerActivityVM(getContext());
 
         //初始化点击事件
         linSeeService.setOnClickListener(this);

@@ -43,7 +43,7 @@ import com.pribenix.ntfm.home.pictureshare.PictureShareActivity;
 import com.pribenix.ntfm.main.activity.MainActivity;
 import com.pribenix.ntfm.my.activity.DrivingTrackActivity;
 import com.pribenix.ntfm.my.activity.MyVehicleStartRemindActivity;
-import com.pribenix.ntfm.my.activity.NavigationOrderActivity;
+import com.pribenix.ntfm.my.activity.ManualOrderActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         switch (indexId) {
             case 1:
                 if (AccountUtil.isBindingDevice(getContext())) {//如果已经绑定设备
-                    Intent intent = new Intent(getContext(), NavigationOrderActivity.class);
+                    Intent intent = new Intent(getContext(), ManualOrderActivity.class);
                     startActivity(intent);
 
                 } else {

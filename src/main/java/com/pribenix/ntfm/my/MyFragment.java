@@ -27,10 +27,14 @@ import com.pribenix.ntfm.home.illegalquery.IllegalActivity;
 import com.pribenix.ntfm.login.LoginActivity;
 import com.pribenix.ntfm.main.activity.MainActivity;
 import com.pribenix.ntfm.my.activity.DrivingTrackActivity;
+import com.pribenix.ntfm.my.activity.MyDrivingActivity;
 import com.pribenix.ntfm.my.activity.MyInfoActivity;
+import com.pribenix.ntfm.my.activity.MyTaskActivity;
 import com.pribenix.ntfm.my.activity.MyVehicleStartRemindActivity;
+import com.pribenix.ntfm.my.activity.SystemMessageActivity;
 import com.pribenix.ntfm.my.activity.SystemSettingActivity;
 import com.pribenix.ntfm.my.myservice.activity.MyServiceActivity;
+import com.pribenix.ntfm.my.vehicleposition.activity.VehiclePositionActivity;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
@@ -76,6 +80,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
         action_my_illegal = rootView.findViewById(R.id.action_my_illegal);
         action_my_illegal.setOnClickListener(this);
         rootView.findViewById(R.id.action_my_service).setOnClickListener(this);
+        rootView.findViewById(R.id.action_my_task).setOnClickListener(this);
+        rootView.findViewById(R.id.action_vehicle_position).setOnClickListener(this);
+        rootView.findViewById(R.id.action_system_message).setOnClickListener(this);
 
         action_vehicle_start_remind = rootView.findViewById(R.id.action_vehicle_start_remind);
         action_vehicle_start_remind.setOnClickListener(this);
@@ -175,6 +182,18 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
                 } else {
                     Toast.makeText(getContext(), "请您先绑定设备", Toast.LENGTH_SHORT).show();
                 }
+                break;
+            case R.id.action_my_drive_score_container: //我的驾驶
+                startActivity(new Intent(getContext(), MyDrivingActivity.class));
+                break;
+            case R.id.action_my_task: //我的任务
+                startActivity(new Intent(getContext(), MyTaskActivity.class));
+                break;
+            case R.id.action_vehicle_position: //车辆位置
+                startActivity(new Intent(getContext(), VehiclePositionActivity.class));
+                break;
+            case R.id.action_system_message: //系统消息
+                startActivity(new Intent(getContext(), SystemMessageActivity.class));
                 break;
             case R.id.action_system_settings: //系统设置
                 startActivity(new Intent(getContext(), SystemSettingActivity.class));

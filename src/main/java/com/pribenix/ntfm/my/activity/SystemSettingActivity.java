@@ -32,7 +32,7 @@ import com.pribenix.ntfm.common.util.SystemUtils;
 import com.pribenix.ntfm.common.util.ToastUtil;
 import com.pribenix.ntfm.common.util.UserPreferences;
 import com.pribenix.ntfm.login.LoginActivity;
-import com.pribenix.ntfm.login.RetrivePasswordStep1;
+import com.pribenix.ntfm.login.ForgottenPasswordActivity;
 import com.pribenix.ntfm.main.adapter.CustomDialog;
 import com.pribenix.ntfm.timchat.ui.customview.LineControllerView;
 
@@ -195,7 +195,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 startActivity(new Intent(this, FeedBackActivity.class));
                 break;
             case R.id.lin_switch_pwdsetting_container:
-                startActivity(new Intent(this, RetrivePasswordStep1.class));
+                startActivity(new Intent(this, ForgottenPasswordActivity.class));
                 break;
             case R.id.btn_logout:
                 SpannableString message = new SpannableString("您确定要退出吗？");

@@ -3,7 +3,7 @@ package com.pribenix.ntfm.my.trafficmanagement.viewmodel;
 import com.pribenix.ntfm.appsdk.common.util.TimeUtils;
 import com.pribenix.ntfm.appsdk.customview.CountDownProgressDialog;
 import com.pribenix.ntfm.common.util.DevicePreferences;
-import com.pribenix.ntfm.flycar.FlyCarFragment;
+import android.content.Context;
 import com.pribenix.ntfm.luyou.httputils.HttpException;
 import com.pribenix.ntfm.luyou.httputils.HttpRequestCallback;
 import com.pribenix.ntfm.my.trafficmanagement.bean.GVItemTrafic;
@@ -22,22 +22,22 @@ public class DevTraSerActivityVM {
      * models, where each callback owns its dialog.
      */
     public CountDownProgressDialog mProgressDialog;
-    private FlyCarFragment flyCarFragment;
+    private Context context;
     private final GVItemTraficModel gvItemTraficModel;
 
-    public DevTraSerActivityVM(FlyCarFragment flyCarFragment) {
-        this.flyCarFragment = flyCarFragment;
+    public DevTraSerActivityVM(Context context) {
+        this.context = context;
         gvItemTraficModel = new GVItemTraficModel();
     }
 
     /**
-     * Looks up the device whose id is stored in DevicePreferences, using the fragment's context.
+     * Looks up the device whose id is stored in DevicePreferences, using the given context.
      */
     public void getItemTraficary() {
-        gvItemTraficModel.getGvItem(flyCarFragment.getContext(), "http://api.example/fm/user/findDevice", DevicePreferences.getInstance(flyCarFragment.getContext()).getKeyDeviceId(), new HttpRequestCallback<GVItemTrafic>() {
+        gvItemTraficModel.getGvItem(context, "http://api.example/fm/user/findDevice", DevicePreferences.getInstance(context).getKeyDeviceId(), new HttpRequestCallback<GVItemTrafic>() {
             @Override
             public void onStart() {
-                mProgressDialog = CountDownProgressDialog.show(flyCarFragment.getContext());
+                mProgressDialog = CountDownProgressDialog.show(context);
             }
 
             @Override
@@ -49,7 +49,7 @@ public class DevTraSerActivityVM {
             public void onResponse(GVItemTrafic gvItemTrafics) throws IOException {
                 // The preference value and the item's query time each read the clock separately.
                 // The two strings can differ if a second boundary passes between the calls.
-                DevicePreferences.getInstance(flyCarFragment.getContext()).setKeyDeviceInfoQueryTime(TimeUtils.getCurrentTimeInString(TimeUtils.DEFAULT_DATE_FORMAT));
+                DevicePreferences.getInstance(context).setKeyDeviceInfoQueryTime(TimeUtils.getCurrentTimeInString(TimeUtils.DEFAULT_DATE_FORMAT));
                 gvItemTrafics.setQueryTime(TimeUtils.getCurrentTimeInString(TimeUtils.DEFAULT_DATE_FORMAT));
             }
 

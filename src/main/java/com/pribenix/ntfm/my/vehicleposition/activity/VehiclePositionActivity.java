@@ -1,7 +1,11 @@
 package com.pribenix.ntfm.my.vehicleposition.activity;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -81,7 +85,19 @@ public class VehiclePositionActivity extends BaseActivity implements View.OnClic
         // The request is asynchronous, so the vehicle marker appears only after the response
         // arrives.
         getVehicleLocation();
+        bindService(new Intent(this, LocationService.class), locationServiceConnection, BIND_AUTO_CREATE);
     }
+
+    private ServiceConnection locationServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mLocationServiceBinder = (LocationService.LocationServiceBinder) service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -113,6 +129,7 @@ public class VehiclePositionActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unbindService(locationServiceConnection);
         mMapView.onDestroy();
     }
 

@@ -1,0 +1,7 @@
+package com.pribenix.ntfm.appsdk.activity;
+
+/**
+ * Marks a screen that a view model hands its results to.
+ */
+public interface IBaseView {
+}
