@@ -55,8 +55,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 5 is the WeChat pay response type
 		if (resp.getType() == 5) {
 			if (resp.errCode == 0) {
-				// Any type other than 2 shows the traffic success screen; the failure branches
-				// instead test for type 1.
+				// Any type other than 2 (an add-on) shows the traffic screens.
 				if (PayActivity.type != 2) {
 	    			Intent intent = new Intent(this, PaySuccessTraficActivity.class);
 	    			Bundle bundle = new Bundle();
@@ -71,7 +70,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	    			super.startActivityForResult(intent, REQUEST_CODE);
 				}
 			} else if (resp.errCode == -1) {
-				if (PayActivity.type == 1) {
+				if (PayActivity.type != 2) {
 	    			Intent intent = new Intent(this, PayTraficFailedAcitivity.class);
 	    			super.startActivityForResult(intent, REQUEST_CODE);
 				} else {
@@ -79,7 +78,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	    			super.startActivityForResult(intent, REQUEST_CODE);
 				}
 			} else if (resp.errCode == -2) {
-				if (PayActivity.type == 1) {
+				if (PayActivity.type != 2) {
 	    			Intent intent = new Intent(this, PayTraficFailedAcitivity.class);
 	    			super.startActivityForResult(intent, REQUEST_CODE);
 				} else {

@@ -1,10 +1,19 @@
 package com.pribenix.ntfm.home;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -27,7 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
@@ -37,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the home tab's overview and its grid of tiles. */
+/** Jobs 7 to 10: the home tab's overview, its grid of tiles, the violation query and the navigation request. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private BackendServer server;
@@ -66,6 +80,18 @@ public class HomeTabTest {
             // drops the permission requests MainActivity makes at start
         }
         return main;
+    }
+
+    /** Taps a tile of the grid and starts the screen it asks for. */
+    static <T extends Activity> T openTile(MainActivity main, int position, Class<T> screen) {
+        return Robolectric.buildActivity(screen, tileIntent(main, position, screen)).setup().get();
+    }
+
+    static Intent tileIntent(MainActivity main, int position, Class<?> screen) {
+        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, position, position);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private TextView text(int id) {
@@ -151,12 +177,60 @@ public class HomeTabTest {
     public void boundUserTilesOpenTheirScreens() {
         main = openHome("13800138000");
         waitText(R.id.the_remaining_traffic, "剩余流量:1180.55MB");
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
         Class<?>[] screens = {ManualOrderActivity.class, MyVehicleStartRemindActivity.class, IllegalActivity.class,
                 AssistanceActivity.class, DrivingTrackActivity.class, PictureShareActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            grid.performItemClick(null, i, i);
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            tileIntent(main, i, screens[i]);
         }
+    }
+
+    @Test
+    public void violationTileListsTheBackEndsViolations() {
+        main = openHome("13800138000");
+        IllegalActivity illegal = openTile(main, 2, IllegalActivity.class);
+        illegal.findViewById(R.id.illegal_query_btn).performClick();
+        assertEquals("请输入车牌号", ShadowToast.getTextOfLatestToast());
+        ((EditText) illegal.findViewById(R.id.illegal_plate_no)).setText("粤B12345");
+        illegal.findViewById(R.id.illegal_query_btn).performClick();
+        final ListView list = (ListView) illegal.findViewById(R.id.illegal_listview);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 3, 10000);
+        String first = (String) list.getAdapter().getItem(0);
+        assertTrue(first, first.contains("深圳市福田区深南大道与彩田路交叉口") && first.contains("罚款200元  扣3分"));
+        assertEquals("共3条违章记录", ((TextView) illegal.findViewById(R.id.illegal_tip)).getText().toString());
+    }
+
+    @Test
+    public void navigationTileSendsTheLocationAndKeepsItsCountdown() {
+        main = openHome("13800138000");
+        waitText(R.id.the_remaining_traffic, "剩余流量:1180.55MB");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<ManualOrderActivity> first = Robolectric.buildActivity(ManualOrderActivity.class,
+                tileIntent(main, 0, ManualOrderActivity.class)).setup();
+        final Button ok = (Button) first.get().findViewById(R.id.ok);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5431);
+        here.setLongitude(114.0579);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestBackend.idleUntil(() -> !ok.isEnabled(), 10000);
+        assertEquals("请求成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = server.state().getAsJsonArray("naviRequests").get(0).getAsJsonObject();
+        assertEquals("22.5431", sent.get("originLat").getAsString());
+        assertEquals("114.0579", sent.get("originLon").getAsString());
+
+        // closed and opened again 10 s later: still counting down
+        first.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Button again = (Button) Robolectric.buildActivity(ManualOrderActivity.class, tileIntent(main, 0, ManualOrderActivity.class)).setup().get()
+                .findViewById(R.id.ok);
+        assertFalse(again.isEnabled());
+        assertTrue(again.getText().toString(), again.getText().toString().matches(".*（(19|20)S）"));
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertTrue(again.isEnabled());
+        assertEquals("确定需要", again.getText().toString());
     }
 }

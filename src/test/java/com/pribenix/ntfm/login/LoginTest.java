@@ -6,9 +6,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
 import com.pribenix.ntfm.common.util.MD5;
+import com.pribenix.ntfm.common.util.PhoneNumberUtil;
 import com.pribenix.ntfm.common.util.UserPreferences;
 import com.pribenix.ntfm.main.activity.MainActivity;
 
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +88,8 @@ public class LoginTest {
         assertTrue(prefs.getKeyToken().length() > 0 && prefs.getKeySecret().length() > 0);
         assertTrue(prefs.getKeyIdentifier().length() > 0 && prefs.getKeyUserSig().length() > 0);
         assertTrue(prefs.getKeyNickname().length() > 0);
+        String regId = JPushInterface.getRegistrationID(activity);
+        assertTrue(server.state().getAsJsonArray("users").toString().contains("\"regId\":\"" + regId + "\""));
     }
 
     @Test
@@ -102,6 +108,15 @@ public class LoginTest {
         }, 10000);
         assertEquals("密码错误", tip.getText().toString());
         assertNull(prefs.getKeyToken());
+    }
+
+    @Test
+    public void phoneCheckWantsElevenDigitsFor86() {
+        assertTrue(PhoneNumberUtil.validPhoneNumber("86", "13800138000"));
+        assertFalse(PhoneNumberUtil.validPhoneNumber("86", "138001380000"));
+        assertFalse(PhoneNumberUtil.validPhoneNumber("86", "1380013800a"));
+        assertTrue(PhoneNumberUtil.validPhoneNumber("852", "91234567"));
+        assertEquals("138****8000", PhoneNumberUtil.phoneNumberConvert("13800138000"));
     }
 
     @Test

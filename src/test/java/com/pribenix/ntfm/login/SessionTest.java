@@ -1,7 +1,6 @@
 package com.pribenix.ntfm.login;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
@@ -49,7 +48,17 @@ public class SessionTest {
         prefs = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.getSharedPreferences().edit().clear().commit();
         TestBackend.signIn("13800138000", "123456");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        nextStarted();
+    }
+
+    /** Waits for the next screen started (the sign-in starts MainActivity) and takes it. */
+    private static Intent nextStarted() {
+        TestBackend.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        }, 10000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @After
@@ -62,12 +71,7 @@ public class SessionTest {
     private Intent signOut(SystemSettingActivity settings) {
         settings.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-        TestBackend.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        }, 10000);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return nextStarted();
     }
 
     @Test
@@ -75,6 +79,9 @@ public class SessionTest {
         DevicePreferences.getInstance(RuntimeEnvironment.getApplication()).getSharedPreferences().edit().putString("x", "1").commit();
         PackagePreferences.getInstance().getSharedPreferences().edit().putString("x", "1").commit();
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.lin_switch_pwdsetting_container).performClick();
+        assertEquals(ForgottenPasswordActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         Intent next = signOut(settings);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

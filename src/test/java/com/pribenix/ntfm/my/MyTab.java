@@ -2,7 +2,12 @@ package com.pribenix.ntfm.my;
 
 import android.app.Activity;
 import android.app.Application;
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -12,6 +17,7 @@ import com.pribenix.ntfm.TestBackend;
 import com.pribenix.ntfm.common.util.AccountUtil;
 import com.pribenix.ntfm.common.util.DevicePreferences;
 import com.pribenix.ntfm.common.util.UserPreferences;
+import com.pribenix.ntfm.main.LocationService;
 import com.pribenix.ntfm.main.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -47,5 +53,19 @@ class MyTab {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Plays the system's part for LocationService: screens that bind it get a running one; the phone is at lat/lng. */
+    static void phoneAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), service.onBind(null));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -132,6 +132,7 @@ public class MyAddressFragment extends Fragment {
             etRecipientName.setText(mRecipientName);
             etRecipientTel.setText(mRecipientTel);
             etRecipientAddr.setText(mRecipientAddr);
+            btnRecipientInfoCommit.setText("确定");
         }else {
             // 如果是禁止输入,但是需要看到提交的数据效果
             int color1 = getActivity().getResources().getColor

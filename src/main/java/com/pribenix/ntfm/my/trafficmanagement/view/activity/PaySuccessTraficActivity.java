@@ -61,7 +61,7 @@ public class PaySuccessTraficActivity extends BaseActivity implements View.OnCli
 			Intent intent = new Intent(PaySuccessTraficActivity.this, PurchaseHistoryActivity.class);
 			startActivity(intent);
 			AppManager.getAppManager().finishActivity(PayActivity.class);
-			AppManager.getAppManager().finishActivity(ChooseFlowPackageActivity.class);
+			AppManager.getAppManager().finishActivity(ChooseTraficActivity.class);
 			finish();
 			break;
 		}

@@ -1,0 +1,110 @@
+package com.pribenix.ntfm.device;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pribenix.ntfm.R;
+import com.pribenix.ntfm.main.activity.MainActivity;
+import com.pribenix.ntfm.my.myservice.activity.MyServiceActivity;
+import com.pribenix.ntfm.my.myservice.activity.ServiceDescriptionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 17 and 21: the packages tab and my services; the remaining-flow text; "bind first". */
+@RunWith(RobolectricTestRunner.class)
+public class PackagesTest extends DeviceTestBase {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void packagesTabShowsTheDevicesPackage() {
+        View tab = packagesTab().getFragmentById(R.id.tab_flycar).getView();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 200);
+        assertEquals("89860618700012345671", text(tab, R.id.tv_dev_id));
+        assertEquals("轻奢套餐", text(tab, R.id.pack));
+        assertEquals("1180.55MB", text(tab, R.id.flow));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()), text(tab, R.id.end_time));
+        assertTrue(text(tab, R.id.tv_query_time).matches("查询时间:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    /** Unlimited only with no pack flow, not a base pack and "0" left; empty is "--MB"; else two decimals. */
+    @Test
+    public void remainingFlowText() {
+        MainActivity main = packagesTab();
+        final TextView flow = (TextView) main.getFragmentById(R.id.tab_flycar).getView().findViewById(R.id.flow);
+        JsonObject pack = server.state().getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonObject("pack");
+        String[][] cases = {
+                {"0", "0", "0", "无限流量"},
+                {"0", "1", "0", "0.00MB"},
+                {"1024", "0", "", "--MB"},
+                {"1024", "0", "99.5", "99.50MB"},
+        };
+        for (String[] c : cases) {
+            pack.addProperty("packFlow", c[0]);
+            pack.addProperty("isBase", c[1]);
+            pack.addProperty("residualFlow", c[2]);
+            final String expected = c[3];
+            main.sendBroadcast(new Intent("action_binding_device"));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return expected.equals(flow.getText().toString());
+                }
+            });
+        }
+    }
+
+    @Test
+    public void entriesAskToBindFirst() {
+        MainActivity main = signInToMain(UNBOUND);
+        tab(main, R.id.tab_flycar);
+        View tab = main.getFragmentById(R.id.tab_flycar).getView();
+        shadowOf(main).clearNextStartedActivities();
+        for (int id : new int[]{R.id.lin_see_service, R.id.lin_buy_trafic_plan, R.id.lin_buy_plan, R.id.lin_chaxun}) {
+            ShadowToast.reset();
+            tab.findViewById(id).performClick();
+            assertEquals("请您先绑定设备", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void myServicesListTheRescueRowAndTheDescription() {
+        MainActivity main = packagesTab();
+        main.getFragmentById(R.id.tab_flycar).getView().findViewById(R.id.lin_see_service).performClick();
+        MyServiceActivity services = next(main, MyServiceActivity.class);
+        final RecyclerView list = (RecyclerView) services.findViewById(R.id.recycler_view);
+        final RecyclerView.Adapter adapter = list.getAdapter();
+        final RecyclerView.ViewHolder rescue = adapter.createViewHolder(list, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                adapter.bindViewHolder(rescue, adapter.getItemCount() - 1);
+                return "救援服务".equals(text(rescue.itemView, R.id.service_name));
+            }
+        });
+        assertEquals("救援服务", text(rescue.itemView, R.id.service_name));
+        assertEquals("可激活", text(rescue.itemView, R.id.service_status));
+        assertEquals("输入您的车牌号，即可激活服务", text(rescue.itemView, R.id.assistance_service_hint_textview));
+
+        services.findViewById(R.id.right_container).performClick();
+        ServiceDescriptionActivity description = next(services, ServiceDescriptionActivity.class);
+        assertEquals("服务说明", description.getTitle().toString());
+    }
+}

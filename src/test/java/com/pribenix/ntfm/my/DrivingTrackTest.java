@@ -1,0 +1,146 @@
+package com.pribenix.ntfm.my;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.pribenix.ntfm.R;
+import com.pribenix.ntfm.TestBackend;
+import com.pribenix.ntfm.main.adapter.TrackAdapter;
+import com.pribenix.ntfm.main.bean.Track;
+import com.pribenix.ntfm.my.activity.DrivingTrackActivity;
+import com.pribenix.ntfm.my.activity.DrivingTrackMapActivity;
+import com.pribenix.ntfm.wheelView.MyDatePicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 27: driving tracks by date range, their score bands, the track map, share and copy link. */
+@RunWith(RobolectricTestRunner.class)
+public class DrivingTrackTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static DrivingTrackActivity openTracks() {
+        DrivingTrackActivity screen = MyTab.follow(MyTab.open("13800138000", 6, true), R.id.action_my_track, DrivingTrackActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000);
+        return screen;
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Picks a date in the begin or end date popup, days from today, and confirms it. */
+    private static void pickDate(DrivingTrackActivity screen, int row, int days) {
+        screen.findViewById(row).performClick();
+        View popup = popup();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        MyDatePicker picker = (MyDatePicker) popup.findViewById(R.id.datepicker_layout);
+        picker.setYear(day.get(Calendar.YEAR));
+        picker.setMonth(day.get(Calendar.MONTH) + 1);
+        picker.setDay(day.get(Calendar.DAY_OF_MONTH));
+        popup.findViewById(R.id.tv_ok).performClick();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tracksInTheRangeThenTheTrackMapShareAndCopyLink() {
+        DrivingTrackActivity screen = openTracks();
+        // yesterday and today: 92, 78 and 96 points over 18.6 + 19.2 + 21.4 km
+        assertEquals("89", text(screen, R.id.score));
+        assertEquals("累计里程59km", text(screen, R.id.distance));
+        pickDate(screen, R.id.begin_ly, -3);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 5, 10000);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        DrivingTrackMapActivity map = Robolectric.buildActivity(DrivingTrackMapActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        AMap aMap = ((MapView) map.findViewById(R.id.mapView)).getMap();
+        TestBackend.idleUntil(() -> aMap.getMapScreenMarkers().size() == 2, 10000);
+        assertEquals(7, aMap.getPolylines().get(0).getPoints().size());
+        assertEquals(22.5334, aMap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
+        assertEquals("78\n本次得分", text(map, R.id.score));
+        assertEquals("福田区会展中心", text(map, R.id.address_from));
+
+        map.findViewById(R.id.btn_share).performClick();
+        popup().findViewById(R.id.share_wxfriend).performClick();
+        assertEquals(" 分享成功啦", ShadowToast.getTextOfLatestToast());
+        map.findViewById(R.id.btn_share).performClick();
+        popup().findViewById(R.id.clipboard).performClick();
+        ClipboardManager clipboard = (ClipboardManager) map.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("drive.html?shareKey=skt102x7"));
+    }
+
+    @Test
+    public void dateRangeChecks() {
+        DrivingTrackActivity screen = openTracks();
+        pickDate(screen, R.id.end_ly, 1);
+        assertEquals("不能选择今天以后的日期", ShadowToast.getTextOfLatestToast());
+        pickDate(screen, R.id.end_ly, -2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("查询失败", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("您选择的结束日期大于了起始日期，请重新选择", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+    }
+
+    @Test
+    public void scoreBands() {
+        int[] scores = {95, 94, 80, 79, 70, 69, 60, 59};
+        String[] titles = {"五星神司机", "四星老司机", "四星老司机", "三星牛司机", "三星牛司机", "二星好司机", "二星好司机", "一星新司机"};
+        int[] grounds = {R.drawable.bg_corner_left_yellow, R.drawable.bg_corner_left_red, R.drawable.bg_corner_left_red,
+                R.drawable.bg_corner_left_orange, R.drawable.bg_corner_left_orange, R.drawable.bg_corner_left_blue,
+                R.drawable.bg_corner_left_blue, R.drawable.bg_corner_left_green};
+        List<Track> tracks = new ArrayList<>();
+        for (int score : scores) {
+            Track track = new Track();
+            track.setScore(score);
+            track.setStartTime(new java.util.Date());
+            tracks.add(track);
+        }
+        TrackAdapter adapter = new TrackAdapter(RuntimeEnvironment.getApplication(), tracks);
+        for (int i = 0; i < scores.length; i++) {
+            View row = adapter.getView(i, null, null);
+            assertEquals(titles[i], tracks.get(i).getTitle());
+            assertEquals(grounds[i], shadowOf(((LinearLayout) row.findViewById(R.id.ly)).getBackground()).getCreatedFromResId());
+            assertEquals(scores[i] + "分", ((TextView) row.findViewById(R.id.score)).getText().toString());
+        }
+    }
+}

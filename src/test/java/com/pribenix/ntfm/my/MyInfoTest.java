@@ -1,0 +1,107 @@
+package com.pribenix.ntfm.my;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pribenix.ntfm.R;
+import com.pribenix.ntfm.TestBackend;
+import com.pribenix.ntfm.common.util.UserPreferences;
+import com.pribenix.ntfm.main.activity.MainActivity;
+import com.pribenix.ntfm.my.activity.CertificateTelephoneActivity;
+import com.pribenix.ntfm.my.activity.ChangeNickNameActivity;
+import com.pribenix.ntfm.my.activity.ChangeTelephoneActivity;
+import com.pribenix.ntfm.my.activity.MyInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.smssdk.SMSSDK;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 23: personal info, the nickname change (and its checks) and the phone change. */
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String content(Activity a, int row) {
+        return ((TextView) a.findViewById(row).findViewById(R.id.lcv_content)).getText().toString();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    private static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void changesNicknameOnTheServerAndPhoneBySmsCode() {
+        MainActivity main = MyTab.open("13800138000", 6, true);
+        MyInfoActivity info = MyTab.follow(main, R.id.avatar_container, MyInfoActivity.class);
+        assertEquals("张先生", content(info, R.id.lcv_nickname));
+        assertEquals("13800138000", content(info, R.id.lcv_phone));
+
+        final ChangeNickNameActivity nick = MyTab.follow(info, R.id.lcv_nickname, ChangeNickNameActivity.class);
+        ((EditText) nick.findViewById(R.id.tv_new_nick_name)).setText("老张");
+        nick.findViewById(R.id.right_container).performClick();
+        TestBackend.idleUntil(nick::isFinishing, 10000);
+        returnResult(nick, info);
+        assertEquals("老张", content(info, R.id.lcv_nickname));
+        assertEquals("老张", server.state().getAsJsonArray("users").get(0).getAsJsonObject().get("nickName").getAsString());
+        main.findViewById(R.id.tab_home).performClick();
+        main.findViewById(R.id.tab_my).performClick();
+        assertEquals("老张", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
+
+        ChangeTelephoneActivity tel = MyTab.follow(info, R.id.lcv_phone, ChangeTelephoneActivity.class);
+        ((EditText) tel.findViewById(R.id.ed_telphone)).setText("13700137000");
+        CertificateTelephoneActivity cert = MyTab.follow(tel, R.id.right_container, CertificateTelephoneActivity.class);
+        assertEquals("137****7000", ((TextView) cert.findViewById(R.id.tv_phone_number)).getText().toString());
+        cert.findViewById(R.id.btn_get_certification_code).performClick();
+        assertNotNull(SMSSDK.lastCode());
+        cert.findViewById(R.id.btn_commit).performClick();
+        returnResult(cert, tel);
+        returnResult(tel, info);
+        assertEquals("13700137000", content(info, R.id.lcv_phone));
+        assertEquals("13700137000", UserPreferences.getInstance(info).getKeyPhoneNumber());
+    }
+
+    @Test
+    public void nicknameChecks() {
+        ChangeNickNameActivity nick = Robolectric.buildActivity(ChangeNickNameActivity.class).setup().get();
+        String[][] cases = {
+                {"  ", "新的昵称名不能为空"},
+                {"一二三四五六七八九十一二三四五六", "昵称最大字符长度不能大于15个字符"},
+                {"@#$%&*", "禁止输入特殊字符"},
+        };
+        for (String[] c : cases) {
+            ((EditText) nick.findViewById(R.id.tv_new_nick_name)).setText(c[0]);
+            nick.findViewById(R.id.right_container).performClick();
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(nick.isFinishing());
+        assertFalse(ChangeNickNameActivity.isMessyCode("张三abc_1"));
+        assertTrue(ChangeNickNameActivity.isMessyCode("ab★☆♥♦"));
+    }
+}

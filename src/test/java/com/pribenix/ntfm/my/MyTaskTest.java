@@ -1,0 +1,98 @@
+package com.pribenix.ntfm.my;
+
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pribenix.ntfm.R;
+import com.pribenix.ntfm.TestBackend;
+import com.pribenix.ntfm.main.activity.MainActivity;
+import com.pribenix.ntfm.my.activity.AliPaySettingActivity;
+import com.pribenix.ntfm.my.activity.BankPaySettingActivity;
+import com.pribenix.ntfm.my.activity.MyAccountActivity;
+import com.pribenix.ntfm.my.activity.MyTaskActivity;
+import com.pribenix.ntfm.my.activity.MyTaskWebActivity;
+import com.pribenix.ntfm.my.activity.WeiXinPaySettingActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 24 and 25: my tasks (counts, task pages and their bridge) and the account screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTaskTest {
+    private BackendServer server;
+    private MyTaskActivity tasks;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+        MyTab.phoneAt(22.5406, 113.9531);
+        MainActivity main = MyTab.open("13800138000", 6, true);
+        tasks = MyTab.follow(main, R.id.action_my_task, MyTaskActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String count(int row) {
+        return ((TextView) tasks.findViewById(row).findViewById(R.id.lcv_content)).getText().toString();
+    }
+
+    @Test
+    public void countsFromTheServerAndTaskPagesWithTheirBridge() throws Exception {
+        TestBackend.idleUntil(() -> "2".equals(count(R.id.lcv_my_wish)) && "1".equals(count(R.id.lcv_my_request))
+                && "2".equals(count(R.id.lcv_doing_task)), 10000);
+
+        MyTaskWebActivity page = MyTab.follow(tasks, R.id.lcv_my_request, MyTaskWebActivity.class);
+        WebView web = (WebView) page.findViewById(R.id.webcontent);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/ftpdir/ytfm/views/my-task/my-task-signed.html"));
+        MyTaskWebActivity.JsInteration control = (MyTaskWebActivity.JsInteration) shadowOf(web).getJavascriptInterface("control");
+        assertTrue(control.isLogin());
+        JSONObject user = new JSONObject(control.getUserInfo());
+        assertEquals("10001", user.getString("identifier"));
+        assertEquals("张先生", user.getString("nickname"));
+        JSONObject location = new JSONObject(control.getLocation());
+        assertEquals(113.9531, location.getDouble("longitude"), 1e-6);
+        assertEquals(22.5406, location.getDouble("latitude"), 1e-6);
+        control.setWebTitle("我的报名");
+        TestBackend.idleUntil(() -> "我的报名".equals(page.getTitle().toString()), 2000);
+    }
+
+    @Test
+    public void accountTabOpensPayoutScreensAndAddressTabKeepsTheAddress() {
+        MyAccountActivity account = MyTab.follow(tasks, R.id.lcv_my_account, MyAccountActivity.class);
+        MyTab.follow(account, R.id.action_alipay_setting, AliPaySettingActivity.class);
+        MyTab.follow(account, R.id.action_weixinpay_setting, WeiXinPaySettingActivity.class);
+        MyTab.follow(account, R.id.action_bankpay_setting, BankPaySettingActivity.class);
+
+        ((ViewPager) account.findViewById(R.id.my_account_view_pager)).setCurrentItem(1);
+        EditText name = (EditText) account.findViewById(R.id.ed_recipient_name);
+        name.setText("王五");
+        ((EditText) account.findViewById(R.id.ed_recipient_phone)).setText("13700137000");
+        ((EditText) account.findViewById(R.id.ed_recipient_address)).setText("深圳市南山区科技园");
+        account.findViewById(R.id.btn_recipient_commit).performClick();
+        assertFalse(name.isEnabled());
+        assertEquals("收货人：王五", name.getText().toString());
+        assertEquals("修改", ((TextView) account.findViewById(R.id.btn_recipient_commit)).getText().toString());
+        // back returns to editing first
+        account.findViewById(R.id.left_container).performClick();
+        assertFalse(account.isFinishing());
+        assertTrue(name.isEnabled());
+        assertEquals("王五", name.getText().toString());
+        assertEquals("确定", ((TextView) account.findViewById(R.id.btn_recipient_commit)).getText().toString());
+    }
+}
