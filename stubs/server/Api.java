@@ -332,15 +332,18 @@ class Api {
 
     private JsonObject travelSearch(Map<String, String> p) {
         String userId = nz(p.get("userId"));
-        String from = nz(p.get("startTime"));
-        String to = nz(p.get("endTime"));
+        Date from = parseDay(p.get("startTime"));
+        Date to = parseDay(p.get("endTime"));
         if (userById(userId) == null) {
             return fail("1", "用户不存在");
         }
+        if (from == null || to == null) {
+            return fail("1", "日期格式不正确");
+        }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject t : list("tracks")) {
-            String day = s(t, "startTime").length() >= 10 ? s(t, "startTime").substring(0, 10) : "";
-            if (s(t, "userId").equals(userId) && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+            Date day = parseDay(s(t, "startTime"));
+            if (s(t, "userId").equals(userId) && day != null && !day.before(from) && !day.after(to)) {
                 found.add(t);
             }
         }
@@ -409,7 +412,9 @@ class Api {
         sortDesc(found, "startTime");
         JsonArray data = new JsonArray();
         for (int i = page * size; i < Math.min(found.size(), (page + 1) * size) && size > 0; i++) {
-            data.add(found.get(i));
+            JsonObject a = without(found.get(i), "startTime");
+            a.addProperty("startTime", String.valueOf(parse(s(found.get(i), "startTime")).getTime()));
+            data.add(a);
         }
         return ok("", data);
     }
@@ -883,6 +888,15 @@ class Api {
             return new SimpleDateFormat(DATE_TIME).parse(s);
         } catch (java.text.ParseException e) {
             return new Date();
+        }
+    }
+
+    /** The day of "2026-1-5" or "2026-01-05 08:10:00" (unpadded parts are read too), or null. */
+    private static Date parseDay(String s) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(nz(s));
+        } catch (java.text.ParseException e) {
+            return null;
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.pribenix.ntfm.R;
@@ -63,7 +64,36 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
         btnGetCode = (Button) findViewById(R.id.btn_get_certification_code);
         btnGetCode.setOnClickListener(this);
         findViewById(R.id.btn_commit).setOnClickListener(this);
+        SMSSDK.registerEventHandler(codeHandler);
     }
+
+    @Override
+    protected void onDestroy() {
+        SMSSDK.unregisterEventHandler(codeHandler);
+        super.onDestroy();
+    }
+
+    /** The password is reset once the SMS service has checked the code sent to the phone. */
+    private final EventHandler codeHandler = new EventHandler() {
+        @Override
+        public void afterEvent(int event, final int result, Object data) {
+            if (event != SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                return;
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
+                        resetPassword(etPhoneNumber.getText().toString(), etPassword.getText().toString());
+                    } else {
+                        mProgressDialog.dismiss();
+                        mTip.setText("验证码错误");
+                        mTip.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+    };
 
     @Override
     public void onClick(View v) {
@@ -93,7 +123,7 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 mProgressDialog = CountDownProgressDialog.show(mActivity);
-                resetPassword(phoneNumber, password);
+                SMSSDK.submitVerificationCode(countryCode, phoneNumber, etCode.getText().toString());
             }
             break;
             default:

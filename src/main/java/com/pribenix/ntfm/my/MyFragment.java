@@ -126,9 +126,6 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
             action_vehicle_start_remind.setVisibility(View.VISIBLE);
             action_my_illegal.setVisibility(View.GONE);
             action_vehicle_start_remind.setBackgroundResource(R.drawable.item_container_bg_selector);
-        } else {
-            action_vehicle_start_remind.setVisibility(View.GONE);
-            action_my_illegal.setVisibility(View.GONE);
         }
         if (HomeDisplayUtils.isDisplay("vehicle_track")){
             action_my_track.setVisibility(View.VISIBLE);

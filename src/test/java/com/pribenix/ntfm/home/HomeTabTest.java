@@ -141,10 +141,11 @@ public class HomeTabTest {
         main = openHome("13800138000");
         waitText(R.id.the_remaining_traffic, "剩余流量:1180.55MB");
         String[][] cases = {
-                // packFlow, isBase, residualFlow -> shown
+                // packFlow, isBase, residualFlow -> shown; each differs from the one before, so each wait
+                // needs its own reply
                 {"0", "0", "0", "无限流量"},
-                {"0", "1", "0", "0.00MB"},
                 {"3072", "1", "", "--MB"},
+                {"0", "1", "0", "0.00MB"},
                 {"3072", "1", "abc", "--MB"},
                 {"0.9", "0", "0", "无限流量"},
         };

@@ -2,11 +2,13 @@ package com.pribenix.ntfm.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.smssdk.SMSSDK;
 
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
@@ -145,8 +147,12 @@ public class LoginTest {
         ForgottenPasswordActivity reset = Robolectric.buildActivity(ForgottenPasswordActivity.class, intent).setup().get();
         ((EditText) reset.findViewById(R.id.et_phone)).setText("13900139000");
         reset.findViewById(R.id.btn_get_certification_code).performClick();
-        ((EditText) reset.findViewById(R.id.et_code)).setText("1234");
         ((EditText) reset.findViewById(R.id.et_password)).setText("newpass");
+        ((EditText) reset.findViewById(R.id.et_code)).setText("wrong");
+        reset.findViewById(R.id.btn_commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("验证码错误", ((TextView) reset.findViewById(R.id.tv_tip)).getText().toString());
+        ((EditText) reset.findViewById(R.id.et_code)).setText(SMSSDK.lastCode());
         reset.findViewById(R.id.btn_commit).performClick();
         waitFinishing(reset);
 

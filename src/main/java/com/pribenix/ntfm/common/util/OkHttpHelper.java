@@ -16,6 +16,7 @@ import okhttp3.Response;
  */
 public class OkHttpHelper {
     private static OkHttpClient sClient;
+    private static OkHttpClient sImageClient;
 
     public static synchronized OkHttpClient getInstance() {
         if (sClient == null) {
@@ -28,6 +29,14 @@ public class OkHttpHelper {
                     .build();
         }
         return sClient;
+    }
+
+    /** The client Glide loads pictures with: the server setting only, so picture bodies stay as they come. */
+    public static synchronized OkHttpClient getImageClient() {
+        if (sImageClient == null) {
+            sImageClient = new OkHttpClient.Builder().addInterceptor(new ServerInterceptor()).build();
+        }
+        return sImageClient;
     }
 
     static class ServerInterceptor implements Interceptor {
