@@ -7,9 +7,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,10 +33,9 @@ class Api {
 
     private static final Pattern RELATIVE_DATE = Pattern.compile("^today(?:([+-])(\\d+))?(.*)$");
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
-    /** Placeholder app id and merchant key of the WeChat pay fields (the app's own id is a placeholder too). */
+    /** Placeholder ids of the WeChat pay fields (the app's own id is a placeholder too); nothing checks the sign. */
     private static final String WX_APP_ID = "WX_APP_ID_PLACEHOLDER";
     private static final String WX_PARTNER_ID = "1230000001";
-    private static final String WX_API_KEY = "standinmerchantkey0000000000000";
 
     private final JsonObject state;
     /** token -> {userId, secret} */
@@ -133,7 +129,6 @@ class Api {
         data.addProperty("secret", secret);
         data.addProperty("userSig", hex(24));
         data.addProperty("identifier", id);
-        data.addProperty("userMobile", s(user, "phone"));
         data.addProperty("userPic", s(user, "userPic"));
         data.addProperty("nickName", s(user, "nickName"));
         data.addProperty("userSex", s(user, "userSex"));
@@ -144,9 +139,6 @@ class Api {
         String phone = nz(p.get("userMobile")).trim();
         if (!phone.matches("1\\d{10}")) {
             return fail("1", "请输入有效的手机号");
-        }
-        if (nz(p.get("pwd")).isEmpty()) {
-            return fail("1", "请输入密码");
         }
         if (userByPhone(phone) != null) {
             return fail("1", "该手机号已注册");
@@ -159,8 +151,7 @@ class Api {
         user.addProperty("id", String.valueOf(max + 1));
         user.addProperty("phone", phone);
         user.addProperty("pwd", p.get("pwd").toLowerCase());
-        String nick = nz(p.get("nickName")).trim();
-        user.addProperty("nickName", nick.isEmpty() ? "用户" + phone.substring(7) : nick);
+        user.addProperty("nickName", "用户" + phone.substring(7));
         user.addProperty("userSex", "0");
         user.addProperty("userPic", "");
         JsonArray modules = new JsonArray();
@@ -171,18 +162,13 @@ class Api {
         user.add("wishes", new JsonArray());
         user.add("applies", new JsonArray());
         state.getAsJsonArray("users").add(user);
-        JsonObject data = new JsonObject();
-        data.addProperty("userId", s(user, "id"));
-        return ok("注册成功", data);
+        return ok("注册成功", null);
     }
 
     private JsonObject resetPwd(Map<String, String> p) {
         JsonObject user = userByPhone(p.get("userMobile"));
         if (user == null) {
             return fail("1", "该手机号未注册");
-        }
-        if (nz(p.get("pwd")).isEmpty()) {
-            return fail("1", "请输入密码");
         }
         user.addProperty("pwd", p.get("pwd").toLowerCase());
         return ok("密码已重置", null);
@@ -317,7 +303,7 @@ class Api {
             return fail("1", "您已绑定其他设备，请先解绑");
         }
         device.addProperty("userId", userId);
-        return ok("绑定成功", deviceView(device));
+        return ok("绑定成功", null);
     }
 
     private JsonObject carLocation(Map<String, String> p) {
@@ -389,16 +375,6 @@ class Api {
         return fail("1", "轨迹不存在");
     }
 
-    /** The track of a share link, with its points, or null. */
-    synchronized JsonObject sharedTrack(String shareKey) {
-        for (JsonObject t : list("tracks")) {
-            if (shareKey != null && s(t, "shareKey").equals(shareKey)) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     private JsonObject alertList(Map<String, String> p) {
         String userId = nz(p.get("alias"));
         int size = intOr(p.get("pageSize"), 10);
@@ -443,7 +419,6 @@ class Api {
         JsonObject data = new JsonObject();
         data.addProperty("page", pageNo);
         data.addProperty("total", (found.size() + size - 1) / size);
-        data.addProperty("records", found.size());
         data.add("rows", rows);
         JsonObject reply = ok("", data);
         reply.addProperty("success", true);
@@ -472,19 +447,7 @@ class Api {
             return fail("1", "套餐不存在");
         }
         double fee = pack.get("packFee").getAsDouble();
-        try {
-            if (Math.abs(Double.parseDouble(nz(p.get("money"))) - fee) > 0.001) {
-                return fail("1", "订单金额与套餐价格不符");
-            }
-        } catch (NumberFormatException e) {
-            return fail("1", "订单金额与套餐价格不符");
-        }
         Calendar begin = Calendar.getInstance();
-        JsonObject current = device.has("pack") && device.get("pack").isJsonObject() ? device.getAsJsonObject("pack") : null;
-        if ("1".equals(p.get("validityWay")) && current != null && !s(current, "expiryDate").isEmpty()) {
-            begin.setTime(parse(s(current, "expiryDate")));
-            begin.add(Calendar.SECOND, 1);
-        }
         Calendar end = (Calendar) begin.clone();
         end.add(Calendar.MONTH, pack.get("packValid").getAsInt());
         String orderNo = "NT" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", ++sequence);
@@ -510,17 +473,7 @@ class Api {
         pay.addProperty("partnerid", WX_PARTNER_ID);
         pay.addProperty("prepayid", "wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + hex(8));
         pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        List<String> keys = new ArrayList<>(pay.keySet());
-        Collections.sort(keys);
-        StringBuilder sb = new StringBuilder();
-        for (String k : keys) {
-            sb.append(k).append('=').append(pay.get(k).getAsString()).append('&');
-        }
-        sb.append("key=").append(WX_API_KEY);
-        pay.addProperty("sign", md5(sb.toString()).toUpperCase());
-        pay.addProperty("orderNo", orderNo);
-        pay.addProperty("money", fee);
-        order.addProperty("prepayid", pay.get("prepayid").getAsString());
+        pay.addProperty("sign", hex(16));
         state.getAsJsonArray("orders").add(order);
         return ok("下单成功", pay);
     }
@@ -545,7 +498,6 @@ class Api {
         JsonObject data = new JsonObject();
         data.addProperty("isRescue", s(rescue, "isRescue"));
         data.addProperty("plateNo", s(rescue, "plateNo"));
-        data.addProperty("deviceId", s(device, "deviceId"));
         return ok("", data);
     }
 
@@ -554,27 +506,10 @@ class Api {
         if (device == null || !s(device, "userId").equals(nz(p.get("userId")))) {
             return fail("1", "未绑定设备");
         }
-        String plate = nz(p.get("plateNo")).trim().toUpperCase();
-        if (plate.isEmpty()) {
-            return fail("1", "请输入车牌号");
-        }
         JsonObject rescue = device.getAsJsonObject("rescue");
-        String now = s(rescue, "isRescue");
-        if ("-1".equals(now)) {
-            return fail("1", "您的套餐不含救援服务");
-        }
-        if ("1".equals(now)) {
-            return fail("1", "救援服务已激活");
-        }
-        if ("2".equals(now)) {
-            return fail("1", "救援服务已失效");
-        }
         rescue.addProperty("isRescue", "1");
-        rescue.addProperty("plateNo", plate);
-        JsonObject data = new JsonObject();
-        data.addProperty("isRescue", "1");
-        data.addProperty("plateNo", plate);
-        return ok("激活成功", data);
+        rescue.addProperty("plateNo", nz(p.get("plateNo")).trim().toUpperCase());
+        return ok("激活成功", null);
     }
 
     private JsonObject getAuthCode(Map<String, String> p) {
@@ -620,15 +555,12 @@ class Api {
             return fail("1", "救援服务未激活");
         }
         JsonObject sheet = new JsonObject();
-        sheet.addProperty("id", "WS" + (state.getAsJsonArray("worksheets").size() + 1));
         for (String k : new String[]{"deviceId", "userId", "type", "longitude", "latitude", "source"}) {
             sheet.addProperty(k, nz(p.get(k)));
         }
         sheet.addProperty("createTime", now());
         state.getAsJsonArray("worksheets").add(sheet);
-        JsonObject data = new JsonObject();
-        data.addProperty("worksheetId", s(sheet, "id"));
-        return ok("呼叫已发出", data);
+        return ok("呼叫已发出", null);
     }
 
     private JsonObject autoNavi(Map<String, String> p) {
@@ -653,9 +585,6 @@ class Api {
 
     private JsonObject illegalQuery(Map<String, String> p) {
         String plate = nz(p.get("plateNo")).trim();
-        if (plate.isEmpty()) {
-            return fail("1", "请输入车牌号");
-        }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject v : list("violations")) {
             if (s(v, "plateNo").equalsIgnoreCase(plate)) {
@@ -758,7 +687,7 @@ class Api {
 
     private JsonObject deviceView(JsonObject device) {
         JsonObject data = new JsonObject();
-        for (String k : new String[]{"deviceId", "deviceType", "iccid", "imei", "deviceCode", "userId"}) {
+        for (String k : new String[]{"deviceId", "deviceType", "iccid", "imei"}) {
             data.addProperty(k, s(device, k));
         }
         return data;
@@ -860,19 +789,6 @@ class Api {
             sb.append(String.format("%02x", x & 0xff));
         }
         return sb.toString();
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte x : d) {
-                sb.append(String.format("%02x", x & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String now() {

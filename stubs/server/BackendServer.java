@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * stubs/server/seed.json at each start, and answers the app's requests by path. Signed form
  * requests (token, timestamp, content, sig, as SigRequestInterceptor builds them) are checked with
  * ValidationSigUtil; a bad or unknown token or a bad sig answers {"code":"300"}.
- * It also serves the task web pages (stubs/server/web/ftpdir/...) and the shared track page.
+ * It also serves the task web pages (stubs/server/web/ftpdir/...) and the avatar pictures.
  */
 public class BackendServer {
 
@@ -133,7 +133,7 @@ public class BackendServer {
         }
 
         if (path.startsWith("/ftpdir/")) {
-            servePage(ex, path, params);
+            servePage(ex, path);
             return;
         }
 
@@ -177,12 +177,7 @@ public class BackendServer {
         return ValidationSigUtil.getSig(map).equals(p.get("sig")) ? session[0] : null;
     }
 
-    private void servePage(HttpExchange ex, String path, Map<String, String> params) throws IOException {
-        if (path.equals("/ftpdir/ytfm/views/drive/drive.html")) {
-            JsonObject track = api.sharedTrack(params.get("shareKey"));
-            send(ex, track == null ? 404 : 200, "text/html;charset=UTF-8", bytes(Pages.drivePage(track)));
-            return;
-        }
+    private void servePage(HttpExchange ex, String path) throws IOException {
         if (path.startsWith("/ftpdir/ytfm/avatar/") && path.endsWith(".png")) {
             String id = path.substring("/ftpdir/ytfm/avatar/".length(), path.length() - 4);
             send(ex, 200, "image/png", Pages.avatar(id));

@@ -100,8 +100,6 @@ public class DashcamServer {
                             JsonObject item = new JsonObject();
                             item.addProperty("sn", dir.getName());
                             item.addProperty("type", TYPES.containsKey(dir.getName()) ? TYPES.get(dir.getName()) : "0");
-                            item.addProperty("name", dir.getName());
-                            item.addProperty("count", files(dir).length);
                             items.add(item);
                         }
                     }
@@ -123,7 +121,6 @@ public class DashcamServer {
                     item.addProperty("name", f.getName());
                     item.addProperty("sn", dir.getName());
                     item.addProperty("time", String.valueOf(f.lastModified()));
-                    item.addProperty("size", f.length());
                     items.add(item);
                 }
                 JsonObject r = reply("0", "OK");

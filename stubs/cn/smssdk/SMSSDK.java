@@ -53,10 +53,7 @@ public final class SMSSDK {
             synchronized (CODES) {
                 CODES.remove(country + " " + phone);
             }
-            HashMap<String, Object> data = new HashMap<String, Object>();
-            data.put("country", country);
-            data.put("phone", phone);
-            notifyHandlers(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
+            notifyHandlers(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, null);
         } else {
             notifyHandlers(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("验证码错误"));
         }

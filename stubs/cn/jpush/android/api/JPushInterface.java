@@ -1,12 +1,11 @@
 // Stand-in for JPush's cn.jpush.android.api.JPushInterface (JPush push service). There is no push service here:
 // the phone's registration id is made once (random) and kept in the phone's SharedPreferences, and setAlias keeps
-// the alias there too, then tells the callback, if any, that it is done.
+// the alias there too (the app passes no callback).
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Collections;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -34,8 +33,5 @@ public final class JPushInterface {
 
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
         prefs(context).edit().putString(KEY_ALIAS, alias).apply();
-        if (callback != null) {
-            callback.gotResult(0, alias, Collections.<String>emptySet());
-        }
     }
 }

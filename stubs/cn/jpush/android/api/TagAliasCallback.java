@@ -1,9 +1,6 @@
-// Stand-in for JPush's cn.jpush.android.api.TagAliasCallback (JPush push service): told the outcome of setAlias
-// (0 = done).
+// Stand-in for JPush's cn.jpush.android.api.TagAliasCallback (JPush push service): the type of setAlias's
+// callback, which the app always passes as null.
 package cn.jpush.android.api;
 
-import java.util.Set;
-
 public interface TagAliasCallback {
-    void gotResult(int responseCode, String alias, Set<String> tags);
 }

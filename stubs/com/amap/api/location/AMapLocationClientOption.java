@@ -1,6 +1,6 @@
 // Stand-in for AMap's com.amap.api.location.AMapLocationClientOption (AMap location SDK): the settings the stand-in
-// AMapLocationClient honours (single shot, interval, address lookup); the mode, Wi-Fi scan and mock settings are
-// only kept (the client always asks the phone's GPS and network providers).
+// AMapLocationClient honours (single shot, interval, address lookup); the mode, Wi-Fi scan and mock settings do
+// nothing (the client always asks the phone's GPS and network providers).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -9,15 +9,11 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     boolean needAddress = true;
     boolean onceLocation = false;
-    boolean wifiActiveScan = true;
-    boolean mockEnable = false;
     long interval = 2000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 
@@ -32,12 +28,10 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setWifiActiveScan(boolean wifiActiveScan) {
-        this.wifiActiveScan = wifiActiveScan;
         return this;
     }
 
     public AMapLocationClientOption setMockEnable(boolean mockEnable) {
-        this.mockEnable = mockEnable;
         return this;
     }
 

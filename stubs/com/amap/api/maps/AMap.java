@@ -1,7 +1,7 @@
 // Stand-in for AMap's com.amap.api.maps.AMap (AMap 3D map SDK), the map controller of the stand-in MapView: it
 // keeps the camera (target, zoom, bearing; zoom held within 3..20), the markers and the polylines, calls the
 // camera listener on the main thread after each move and the marker listener when a marker is tapped, and has the
-// view redrawn. No tiles, traffic or map types: those settings are only kept.
+// view redrawn. No tiles, traffic or map types: those settings do nothing.
 package com.amap.api.maps;
 
 import android.os.Handler;
@@ -40,9 +40,6 @@ public final class AMap {
     private volatile CameraPosition camera = new CameraPosition(new LatLng(39.909187, 116.397451), 10f, 0f, 0f);
     private volatile OnCameraChangeListener cameraChangeListener;
     private volatile OnMarkerClickListener markerClickListener;
-    private MyTrafficStyle trafficStyle;
-    private boolean trafficEnabled;
-    private int mapType = 1;
 
     AMap(MapView view) {
         this.view = view;
@@ -132,15 +129,12 @@ public final class AMap {
     }
 
     public void setMyTrafficStyle(MyTrafficStyle style) {
-        trafficStyle = style;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     /** Called by the view when a marker is tapped. */

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pribenix.ntfm.common.util.OkHttpHelper;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -80,7 +78,8 @@ public class AppRunner {
                 System.out.println("not signed in");
             }
         }
-        settle();
+        // lets the screen's requests come back
+        TestBackend.idleUntilRequestsAnswered();
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -107,17 +106,6 @@ public class AppRunner {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    /** Lets the screen's requests come back: idles until no call has run for a while (at most 15 s). */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 15000;
-        int quiet = 0;
-        while (quiet < 10 && System.currentTimeMillis() < end) {
-            idleFor(100);
-            quiet = OkHttpHelper.getInstance().dispatcher().runningCallsCount() == 0 ? quiet + 1 : 0;
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void printTexts(View view) {

@@ -4,7 +4,6 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
     public int errCode;
-    public String errStr;
 
     /** The answer's kind, as its request's; 5 is a payment. */
     public abstract int getType();

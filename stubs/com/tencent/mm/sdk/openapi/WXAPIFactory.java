@@ -20,8 +20,6 @@ public final class WXAPIFactory {
     private static final String TAG = "WXAPI(stand-in)";
     private static final String EXTRA_TYPE = "stand_in_wx_resp_type";
     private static final String EXTRA_ERR_CODE = "stand_in_wx_resp_err_code";
-    private static final String EXTRA_ERR_STR = "stand_in_wx_resp_err_str";
-    private static final String EXTRA_PREPAY_ID = "stand_in_wx_resp_prepay_id";
 
     private WXAPIFactory() {
     }
@@ -59,8 +57,6 @@ public final class WXAPIFactory {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(EXTRA_TYPE, pay.getType());
             intent.putExtra(EXTRA_ERR_CODE, errCode);
-            intent.putExtra(EXTRA_ERR_STR, errCode == 0 ? "" : errCode == -2 ? "用户取消" : "支付失败");
-            intent.putExtra(EXTRA_PREPAY_ID, pay.prepayId);
             context.startActivity(intent);
             return true;
         }
@@ -72,8 +68,6 @@ public final class WXAPIFactory {
             }
             PayResp resp = new PayResp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-            resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
             handler.onResp(resp);
             return true;
         }

@@ -21,10 +21,6 @@ public class MyDatePicker extends LinearLayout {
     private final int mMaxYear;
     private OnChangeListener mOnChangeListener;
 
-    public MyDatePicker(Context context) {
-        this(context, null);
-    }
-
     public MyDatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

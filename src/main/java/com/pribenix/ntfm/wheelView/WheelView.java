@@ -3,7 +3,6 @@ package com.pribenix.ntfm.wheelView;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -23,8 +22,7 @@ public class WheelView extends View {
 
     private WheelAdapter mAdapter;
     private int mCurrentItem = 0;
-    private int mVisibleItems = 5;
-    private boolean mCyclic = false;
+    private final int mVisibleItems = 5;
     /** pixels the items are moved down from their rest place (less than one item either way) */
     private float mOffset = 0;
     private final int mItemHeight;
@@ -41,14 +39,9 @@ public class WheelView extends View {
     private float mLastTouchY;
 
     private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<>();
-    private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<>();
 
     public WheelView(Context context) {
-        this(context, null);
-    }
-
-    public WheelView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         float density = getResources().getDisplayMetrics().density;
         float scaled = getResources().getDisplayMetrics().scaledDensity;
         mItemHeight = (int) (ITEM_HEIGHT_DP * density);
@@ -72,20 +65,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelAdapter getAdapter() {
-        return mAdapter;
-    }
-
-    public void setVisibleItems(int count) {
-        mVisibleItems = count;
-        requestLayout();
-    }
-
-    public void setCyclic(boolean cyclic) {
-        mCyclic = cyclic;
-        invalidate();
-    }
-
     public int getCurrentItem() {
         return mCurrentItem;
     }
@@ -96,10 +75,7 @@ public class WheelView extends View {
         }
         int count = mAdapter.getItemsCount();
         if (index < 0 || index >= count) {
-            if (!mCyclic) {
-                return;
-            }
-            index = ((index % count) + count) % count;
+            return;
         }
         if (index != mCurrentItem) {
             int old = mCurrentItem;
@@ -113,10 +89,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.add(listener);
     }
 
     @Override
@@ -152,12 +124,8 @@ public class WheelView extends View {
     }
 
     private String itemText(int index) {
-        int count = mAdapter.getItemsCount();
-        if (index < 0 || index >= count) {
-            if (!mCyclic) {
-                return null;
-            }
-            index = ((index % count) + count) % count;
+        if (index < 0 || index >= mAdapter.getItemsCount()) {
+            return null;
         }
         return mAdapter.getItem(index);
     }
@@ -170,20 +138,20 @@ public class WheelView extends View {
         int count = mAdapter.getItemsCount();
         mOffset += delta;
         while (mOffset > mItemHeight / 2f) {
-            if (!mCyclic && mCurrentItem == 0) {
+            if (mCurrentItem == 0) {
                 mOffset = Math.min(mOffset, mItemHeight / 2f);
                 break;
             }
             mOffset -= mItemHeight;
-            setCurrentItem(mCurrentItem - 1 < 0 ? count - 1 : mCurrentItem - 1);
+            setCurrentItem(mCurrentItem - 1);
         }
         while (mOffset < -mItemHeight / 2f) {
-            if (!mCyclic && mCurrentItem == count - 1) {
+            if (mCurrentItem == count - 1) {
                 mOffset = Math.max(mOffset, -mItemHeight / 2f);
                 break;
             }
             mOffset += mItemHeight;
-            setCurrentItem(mCurrentItem + 1 >= count ? 0 : mCurrentItem + 1);
+            setCurrentItem(mCurrentItem + 1);
         }
         invalidate();
     }
@@ -199,7 +167,7 @@ public class WheelView extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 mScroller.forceFinished(true);
                 mLastTouchY = event.getY();
-                startScrolling();
+                mScrolling = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 scrollBy(event.getY() - mLastTouchY);
@@ -244,22 +212,8 @@ public class WheelView extends View {
         }
     }
 
-    private void startScrolling() {
-        if (!mScrolling) {
-            mScrolling = true;
-            for (OnWheelScrollListener listener : mScrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
-        }
-    }
-
     private void finishScrolling() {
         invalidate();
-        if (mScrolling) {
-            mScrolling = false;
-            for (OnWheelScrollListener listener : mScrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
-        }
+        mScrolling = false;
     }
 }

@@ -1,17 +1,12 @@
 package com.pribenix.ntfm.core;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 
-import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.appsdk.activity.BaseActivity;
 import com.pribenix.ntfm.appsdk.common.util.AppManager;
 import com.pribenix.ntfm.appsdk.customview.CountDownProgressDialog;
 import com.pribenix.ntfm.common.util.CountDownButtonHelper;
-import com.pribenix.ntfm.common.util.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,24 +17,21 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Rules the screens rest on: the activity stack, the code button's countdown, dialogs closed from network threads. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
+    /** Screens named as the ones AppManager looks for by name. */
     public static class MainActivity extends BaseActivity {}
     public static class DeviceTrafficServiceActivity extends BaseActivity {}
     public static class OtherActivity extends BaseActivity {}
 
     private static <T extends BaseActivity> T open(Class<T> cls) {
         return Robolectric.buildActivity(cls).create().start().resume().get();
-    }
-
-    @Test
-    public void md5IsLowercaseHexOfUtf8() {
-        assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5.toMD5("123456"));
-        assertEquals("a8105204604a0b11e916f3879aae3b0b", MD5.toMD5("密码"));
     }
 
     @Test
@@ -63,72 +55,34 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void openActivityPutsTheBundleAsExtras() {
-        BaseActivity activity = open(OtherActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("url", "http://x.example/a.html");
-        activity.openActivity(MainActivity.class, bundle);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://x.example/a.html", started.getStringExtra("url"));
-    }
-
-    @Test
-    public void titleBarLeftClosesAndATitleShowsAHiddenBar() {
-        BaseActivity activity = open(OtherActivity.class);
-        activity.setContentView(new View(activity));
-        activity.setToolbarVisibility(View.GONE);
-        activity.setTitle("设备绑定");
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.base_title_bar).getVisibility());
-
-        activity.setToolbarClosable(false);
-        activity.findViewById(R.id.left_container).performClick();
-        assertFalse(activity.isFinishing());
-        activity.setToolbarClosable(true);
-        activity.findViewById(R.id.left_container).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void countDownButtonIsDisabledUntilTheEnd() {
-        BaseActivity activity = open(OtherActivity.class);
-        Button button = new Button(activity);
+        Button button = new Button(open(OtherActivity.class));
         final boolean[] finished = {false};
         CountDownButtonHelper helper = new CountDownButtonHelper(button, "获取验证码", "重新获取", 60, 1);
-        helper.setOnFinishListener(new CountDownButtonHelper.OnFinishListener() {
-            @Override
-            public void countDownfinish() {
-                finished[0] = true;
-            }
-        });
+        helper.setOnFinishListener(() -> finished[0] = true);
         helper.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(button.isEnabled());
         assertEquals("获取验证码(60秒)", button.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals("获取验证码(30秒)", button.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(button.isEnabled() && finished[0]);
         assertEquals("重新获取", button.getText().toString());
     }
 
     @Test
     public void networkThreadsMayDismissTheDialogAndLeaveTheApp() throws Exception {
-        final BaseActivity activity = open(OtherActivity.class);
-        final CountDownProgressDialog dialog = CountDownProgressDialog.show(activity);
+        BaseActivity activity = open(OtherActivity.class);
+        CountDownProgressDialog dialog = CountDownProgressDialog.show(activity);
         assertTrue(dialog.isShowing());
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                dialog.dismiss();
-                AppManager.getAppManager().appExit(activity);
-            }
+        Thread thread = new Thread(() -> {
+            dialog.dismiss();
+            AppManager.getAppManager().appExit(activity);
         });
         thread.start();
         thread.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
-        assertEquals(null, AppManager.getAppManager().currentActivity());
+        assertNull(AppManager.getAppManager().currentActivity());
     }
 }

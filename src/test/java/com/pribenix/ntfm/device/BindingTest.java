@@ -4,7 +4,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -12,6 +11,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pribenix.ntfm.R;
+import com.pribenix.ntfm.TestBackend;
 import com.pribenix.ntfm.common.util.AccountUtil;
 import com.pribenix.ntfm.common.util.DevicePreferences;
 import com.pribenix.ntfm.main.activity.MainActivity;
@@ -26,11 +26,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15 and 16: bind the device by scanning its code, and unbind it, from the binding tab. */
@@ -38,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BindingTest extends DeviceTestBase {
 
     /** A camera preview frame (NV21: luminance plane, then neutral chroma) showing a QR code of text. */
-    static byte[] qrFrame(String text, int width, int height) throws Exception {
+    private static byte[] qrFrame(String text, int width, int height) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
@@ -51,11 +50,11 @@ public class BindingTest extends DeviceTestBase {
     }
 
     /** Opens the scanner from the tab, shows it a code, and hands its result back to the tab. */
-    private BindResultActivity scan(MainActivity main, String code) throws Exception {
+    private static BindResultActivity scan(MainActivity main, String code) throws Exception {
         main.getFragmentById(R.id.tab_binding_equipment).getView().findViewById(R.id.bind_device_img).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
-        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
         SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -65,65 +64,50 @@ public class BindingTest extends DeviceTestBase {
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         assertFalse(capture.isFinishing());
         shadowOf(camera).invokePreviewCallback(qrFrame(code, size.width, size.height));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return capture.isFinishing();
-            }
-        });
+        TestBackend.idleUntil(capture::isFinishing);
         shadowOf(main).receiveResult(request.intent, shadowOf(capture).getResultCode(), null);
-        return next(capture, BindResultActivity.class);
+        return TestBackend.startedScreen(BindResultActivity.class);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     @Test
     public void scanningTheDeviceCodeBindsItAndTheTabsShowIt() throws Exception {
-        final MainActivity main = signInToMain(UNBOUND);
-        tab(main, R.id.tab_binding_equipment);
-        View tabView = main.getFragmentById(R.id.tab_binding_equipment).getView();
+        MainActivity main = TestBackend.signInToMain(TestBackend.UNBOUND_USER_PHONE);
+        View tabView = TestBackend.showTab(main, R.id.tab_binding_equipment);
 
         BindResultActivity failed = scan(main, "NTFM-DEV-0001");
-        assertEquals("该设备已被其他用户绑定", ((TextView) failed.findViewById(R.id.bind_result_msg)).getText().toString());
+        assertEquals("该设备已被其他用户绑定", text(failed.findViewById(R.id.bind_result_msg)));
         assertFalse(AccountUtil.isBindingDevice(main));
 
         BindResultActivity result = scan(main, "NTFM-DEV-0002");
-        assertEquals("恭喜您，设备绑定成功", ((TextView) result.findViewById(R.id.bind_result_msg)).getText().toString());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "设备信息".equals(((RadioButton) main.findViewById(R.id.tab_binding_equipment)).getText().toString());
-            }
-        });
+        assertEquals("恭喜您，设备绑定成功", text(result.findViewById(R.id.bind_result_msg)));
+        TestBackend.idleUntil(() -> "设备信息".equals(text(main.findViewById(R.id.tab_binding_equipment))));
         DevicePreferences device = DevicePreferences.getInstance(main);
         assertEquals("1002", device.getKeyDeviceId());
         assertEquals("866123040010029", device.getKeyImei());
         assertEquals(View.VISIBLE, tabView.findViewById(R.id.has_bind_device_container).getVisibility());
-        assertEquals("866123040010029", ((TextView) tabView.findViewById(R.id.device_info)).getText().toString());
+        assertEquals("866123040010029", text(tabView.findViewById(R.id.device_info)));
         // the packages tab fetches the new device's package on the broadcast
-        tab(main, R.id.tab_flycar);
-        final TextView pack = (TextView) main.getFragmentById(R.id.tab_flycar).getView().findViewById(R.id.pack);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "基础套餐".equals(pack.getText().toString());
-            }
-        });
+        View packages = TestBackend.showTab(main, R.id.tab_flycar);
+        TestBackend.idleUntil(() -> "基础套餐".equals(text(packages.findViewById(R.id.pack))));
     }
 
     @Test
     public void unbindingClearsTheDeviceAndResetsTheTabs() {
-        final MainActivity main = signInToMain(BOUND);
-        tab(main, R.id.tab_binding_equipment);
-        View tabView = main.getFragmentById(R.id.tab_binding_equipment).getView();
+        MainActivity main = TestBackend.signInToMain(TestBackend.BOUND_USER_PHONE);
+        View tabView = TestBackend.showTab(main, R.id.tab_binding_equipment);
         assertEquals(View.VISIBLE, tabView.findViewById(R.id.has_bind_device_container).getVisibility());
 
         main.findViewById(R.id.right_container).performClick();
-        confirm();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "设备绑定".equals(((RadioButton) main.findViewById(R.id.tab_binding_equipment)).getText().toString());
-            }
-        });
-        assertTrue(DevicePreferences.getInstance(main).getKeyDeviceId() == null);
-        JsonObject device = server.state().getAsJsonArray("devices").get(0).getAsJsonObject();
+        TestBackend.confirmDialog();
+        TestBackend.idleUntil(() -> "设备绑定".equals(text(main.findViewById(R.id.tab_binding_equipment))));
+        assertNull(DevicePreferences.getInstance(main).getKeyDeviceId());
+        JsonObject device = backend.state().getAsJsonArray("devices").get(0).getAsJsonObject();
         assertEquals("", device.get("userId").getAsString());
-        confirm();
+        TestBackend.confirmDialog();
         assertEquals(View.VISIBLE, tabView.findViewById(R.id.has_not_bind_device_container).getVisibility());
     }
 }

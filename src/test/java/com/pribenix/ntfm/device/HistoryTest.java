@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pribenix.ntfm.R;
-import com.pribenix.ntfm.main.activity.MainActivity;
+import com.pribenix.ntfm.TestBackend;
 import com.pribenix.ntfm.my.trafficmanagement.view.activity.OrderDetailActivity;
 import com.pribenix.ntfm.my.trafficmanagement.view.activity.PurchaseHistoryActivity;
 
@@ -15,48 +15,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 20: the two paged order lists of the purchase history, and an order's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends DeviceTestBase {
 
-    private PurchaseHistoryActivity openHistory() {
-        MainActivity main = packagesTab();
-        main.getFragmentById(R.id.tab_flycar).getView().findViewById(R.id.lin_chaxun).performClick();
-        return next(main, PurchaseHistoryActivity.class);
+    private static PurchaseHistoryActivity openHistory() {
+        PurchaseHistoryActivity history = TestBackend.follow(packagesTab(), R.id.lin_chaxun, PurchaseHistoryActivity.class);
+        TestBackend.idleUntilRequestsAnswered();
+        return history;
     }
 
     /** The orders shown in the list (its adapter without the pull header and footer). */
     private static ListAdapter rows(ListView list) {
-        return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    private static void waitForRows(final ListView list, final int count) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) != null && rows(list).getCount() == count;
-            }
-        });
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void packageOrdersListAndATapOpensTheOrder() {
         PurchaseHistoryActivity history = openHistory();
         ListView list = (ListView) history.findViewById(R.id.listview_package);
-        waitForRows(list, 3);
+        assertEquals(3, rows(list).getCount());
         View row = rows(list).getView(0, null, list);
-        assertEquals("轻奢套餐 年付", ((TextView) row.findViewById(R.id.tv_order_name)).getText().toString());
-        assertEquals("已支付", ((TextView) row.findViewById(R.id.tv_order_state)).getText().toString());
+        assertEquals("轻奢套餐 年付", text(row, R.id.tv_order_name));
+        assertEquals("已支付", text(row, R.id.tv_order_state));
 
         row.performClick();
-        OrderDetailActivity detail = next(history, OrderDetailActivity.class);
-        assertEquals("订单名称：轻奢套餐 年付", ((TextView) detail.findViewById(R.id.name)).getText().toString());
-        assertEquals("订单状态：已支付", ((TextView) detail.findViewById(R.id.status)).getText().toString());
+        View detail = TestBackend.startedScreen(OrderDetailActivity.class).getWindow().getDecorView();
+        assertEquals("订单名称：轻奢套餐 年付", text(detail, R.id.name));
+        assertEquals("订单状态：已支付", text(detail, R.id.status));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.service).getVisibility());
-        assertEquals(true, ((TextView) detail.findViewById(R.id.validity)).getText().toString()
+        assertTrue(text(detail, R.id.validity)
                 .matches("订单有效期：\\d{4}-\\d\\d-\\d\\d至\\d{4}-\\d\\d-\\d\\d"));
     }
 
@@ -65,13 +60,15 @@ public class HistoryTest extends DeviceTestBase {
     public void addOnOrdersPageByTen() {
         PurchaseHistoryActivity history = openHistory();
         history.findViewById(R.id.flow_history).performClick();
+        TestBackend.idleUntilRequestsAnswered();
         ListView list = (ListView) history.findViewById(R.id.listview_flow);
-        waitForRows(list, 10);
+        assertEquals(10, rows(list).getCount());
         View more = list.findViewById(R.id.xlistview_footer_content);
         assertEquals(View.VISIBLE, more.getVisibility());
 
         more.performClick();
-        waitForRows(list, 12);
+        TestBackend.idleUntilRequestsAnswered();
+        assertEquals(12, rows(list).getCount());
         assertEquals(View.GONE, more.getVisibility());
     }
 }

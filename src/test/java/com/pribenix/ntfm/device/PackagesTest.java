@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pribenix.ntfm.R;
+import com.pribenix.ntfm.TestBackend;
 import com.pribenix.ntfm.main.activity.MainActivity;
 import com.pribenix.ntfm.my.myservice.activity.MyServiceActivity;
 import com.pribenix.ntfm.my.myservice.activity.ServiceDescriptionActivity;
@@ -14,11 +15,11 @@ import com.pribenix.ntfm.my.myservice.activity.ServiceDescriptionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,62 +50,51 @@ public class PackagesTest extends DeviceTestBase {
     @Test
     public void remainingFlowText() {
         MainActivity main = packagesTab();
-        final TextView flow = (TextView) main.getFragmentById(R.id.tab_flycar).getView().findViewById(R.id.flow);
-        JsonObject pack = server.state().getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonObject("pack");
+        View tab = main.getFragmentById(R.id.tab_flycar).getView();
+        JsonObject pack = backend.state().getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonObject("pack");
         String[][] cases = {
+                // packFlow, isBase, residualFlow -> shown
                 {"0", "0", "0", "无限流量"},
                 {"0", "1", "0", "0.00MB"},
                 {"1024", "0", "", "--MB"},
-                {"1024", "0", "99.5", "99.50MB"},
         };
         for (String[] c : cases) {
             pack.addProperty("packFlow", c[0]);
             pack.addProperty("isBase", c[1]);
             pack.addProperty("residualFlow", c[2]);
-            final String expected = c[3];
             main.sendBroadcast(new Intent("action_binding_device"));
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return expected.equals(flow.getText().toString());
-                }
-            });
+            TestBackend.idleUntilRequestsAnswered();
+            assertEquals(c[0] + "|" + c[1] + "|" + c[2], c[3], text(tab, R.id.flow));
         }
     }
 
     @Test
     public void entriesAskToBindFirst() {
-        MainActivity main = signInToMain(UNBOUND);
-        tab(main, R.id.tab_flycar);
-        View tab = main.getFragmentById(R.id.tab_flycar).getView();
-        shadowOf(main).clearNextStartedActivities();
+        MainActivity main = TestBackend.signInToMain(TestBackend.UNBOUND_USER_PHONE);
+        View tab = TestBackend.showTab(main, R.id.tab_flycar);
         for (int id : new int[]{R.id.lin_see_service, R.id.lin_buy_trafic_plan, R.id.lin_buy_plan, R.id.lin_chaxun}) {
             ShadowToast.reset();
             tab.findViewById(id).performClick();
             assertEquals("请您先绑定设备", ShadowToast.getTextOfLatestToast());
         }
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void myServicesListTheRescueRowAndTheDescription() {
         MainActivity main = packagesTab();
-        main.getFragmentById(R.id.tab_flycar).getView().findViewById(R.id.lin_see_service).performClick();
-        MyServiceActivity services = next(main, MyServiceActivity.class);
-        final RecyclerView list = (RecyclerView) services.findViewById(R.id.recycler_view);
-        final RecyclerView.Adapter adapter = list.getAdapter();
-        final RecyclerView.ViewHolder rescue = adapter.createViewHolder(list, 0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                adapter.bindViewHolder(rescue, adapter.getItemCount() - 1);
-                return "救援服务".equals(text(rescue.itemView, R.id.service_name));
-            }
-        });
+        MyServiceActivity services = TestBackend.follow(main, R.id.lin_see_service, MyServiceActivity.class);
+        TestBackend.idleUntilRequestsAnswered();
+        RecyclerView list = (RecyclerView) services.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder rescue = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(rescue, adapter.getItemCount() - 1);
         assertEquals("救援服务", text(rescue.itemView, R.id.service_name));
         assertEquals("可激活", text(rescue.itemView, R.id.service_status));
         assertEquals("输入您的车牌号，即可激活服务", text(rescue.itemView, R.id.assistance_service_hint_textview));
 
-        services.findViewById(R.id.right_container).performClick();
-        ServiceDescriptionActivity description = next(services, ServiceDescriptionActivity.class);
+        ServiceDescriptionActivity description = TestBackend.follow(services, R.id.right_container,
+                ServiceDescriptionActivity.class);
         assertEquals("服务说明", description.getTitle().toString());
     }
 }

@@ -27,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
-import server.BackendServer;
 import server.DashcamServer;
 
 import static org.junit.Assert.assertEquals;
@@ -48,23 +46,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashcamFilesTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private BackendServer server;
+    public final TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final TestBackend backend = new TestBackend();
+
     private DashcamServer dashcam;
     private MainActivity main;
     private PictureShareActivity share;
 
     @Before
     public void setUp() throws IOException {
-        server = TestBackend.start();
         File card = tmp.newFolder("dashcam");
         write(new File(card, "emergency_photo/IMG_1.jpg"), 10);
         write(new File(card, "emergency_video/VID_1.mp4"), 20000);
         write(new File(card, "trip_photo/IMG_2.jpg"), 10);
+        // the app reads the dashcam at its Wi-Fi gateway's port 8089: no other test may use that port
         dashcam = DashcamServer.start(8089, card);
-        main = HomeTabTest.openHome("13800138000");
-        TestBackend.idleUntil(() -> main.findViewById(R.id.device_info) != null
-                && ((TextView) main.findViewById(R.id.device_info)).getText().toString().endsWith("0011"), 10000);
+        main = TestBackend.signInToMain(TestBackend.BOUND_USER_PHONE);
     }
 
     @After
@@ -72,7 +70,6 @@ public class DashcamFilesTest {
         if (dashcam != null) {
             dashcam.stop();
         }
-        server.stop();
     }
 
     private static File write(File f, int size) throws IOException {
@@ -94,9 +91,9 @@ public class DashcamFilesTest {
     /** The view of the pager's page at index (0 紧急, 1 行程, 2 本地) once the file page is shown. */
     private View page(int index) {
         TestBackend.idleUntil(() -> share.getSupportFragmentManager().findFragmentById(R.id.picture_share_main_content)
-                instanceof PictureShareMainFragment, 10000);
-        Fragment main = share.getSupportFragmentManager().findFragmentById(R.id.picture_share_main_content);
-        for (Fragment f : main.getChildFragmentManager().getFragments()) {
+                instanceof PictureShareMainFragment);
+        Fragment files = share.getSupportFragmentManager().findFragmentById(R.id.picture_share_main_content);
+        for (Fragment f : files.getChildFragmentManager().getFragments()) {
             if (f.getArguments() != null && f.getArguments().getInt(PictureShareMainFragment.DATA_TYPE, -1) == index
                     || f.getArguments() == null && index == 2) {
                 return f.getView();
@@ -113,7 +110,7 @@ public class DashcamFilesTest {
     @Test
     public void offWifiShowsTheConnectPage() {
         share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
-        TestBackend.idleUntil(() -> share.findViewById(R.id.pic_connect_wifi) != null, 5000);
+        TestBackend.idleUntil(() -> share.findViewById(R.id.pic_connect_wifi) != null);
         share.findViewById(R.id.pic_connect_wifi).performClick();
         assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(share).getNextStartedActivity().getAction());
     }
@@ -124,13 +121,13 @@ public class DashcamFilesTest {
         share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
         View emergency = page(0);
         final AbsListView list = (AbsListView) emergency.findViewById(R.id.pic_share_vedio_listview);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1, 10000);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("IMG_1.jpg", name(list, 0));
         final AbsListView trip = (AbsListView) page(1).findViewById(R.id.pic_share_vedio_listview);
-        TestBackend.idleUntil(() -> trip.getAdapter().getCount() == 1 && "IMG_2.jpg".equals(name(trip, 0)), 10000);
+        TestBackend.idleUntil(() -> trip.getAdapter().getCount() == 1 && "IMG_2.jpg".equals(name(trip, 0)));
         // the video tab of the same page
         emergency.findViewById(R.id.tab_bar_right_textview).performClick();
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1 && "VID_1.mp4".equals(name(list, 0)), 10000);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1 && "VID_1.mp4".equals(name(list, 0)));
 
         // long press: batch mode; select all, download
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -138,8 +135,8 @@ public class DashcamFilesTest {
         emergency.findViewById(R.id.pic_select_all_btn).performClick();
         emergency.findViewById(R.id.pic_download_btn).performClick();
         final File got = new File(Environment.getExternalStorageDirectory(), "pribenix/vedio/VID_1.mp4");
-        TestBackend.idleUntil(() -> "下载VID_1.mp4完成".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        TestBackend.idleUntil(() -> got.length() == 20000, 5000);
+        TestBackend.idleUntil(() -> ShadowToast.showedToast("下载VID_1.mp4完成"));
+        TestBackend.idleUntil(() -> got.length() == 20000);
         assertEquals(View.GONE, emergency.findViewById(R.id.picture_bottom_bar).getVisibility());
     }
 
@@ -149,11 +146,11 @@ public class DashcamFilesTest {
         final File kept = write(new File(dir, "IMG_1.jpg"), 10);
         write(new File(dir, "empty.jpg"), 0);
         share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
-        TestBackend.idleUntil(() -> share.findViewById(R.id.pic_connect_my_picture) != null, 5000);
+        TestBackend.idleUntil(() -> share.findViewById(R.id.pic_connect_my_picture) != null);
         share.findViewById(R.id.pic_connect_my_picture).performClick();
         View locale = page(2);
         final AbsListView grid = (AbsListView) locale.findViewById(R.id.pic_share_vedio_gridview);
-        TestBackend.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 5000);
+        TestBackend.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 
         grid.performItemClick(null, 0, 0);
         Intent chooser = shadowOf(share).getNextStartedActivity();
@@ -164,8 +161,8 @@ public class DashcamFilesTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         locale.findViewById(R.id.pic_select_all_btn).performClick();
         locale.findViewById(R.id.pic_delelte_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-        TestBackend.idleUntil(() -> !kept.exists(), 5000);
+        TestBackend.confirmDialog();
+        TestBackend.idleUntil(() -> !kept.exists());
         final AbsListView after = (AbsListView) locale.findViewById(R.id.pic_share_vedio_gridview);
         assertEquals(0, after.getAdapter().getCount());
     }

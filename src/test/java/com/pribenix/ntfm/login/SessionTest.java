@@ -8,83 +8,56 @@ import com.pribenix.ntfm.common.util.DevicePreferences;
 import com.pribenix.ntfm.common.util.OkHttpHelper;
 import com.pribenix.ntfm.common.util.PackagePreferences;
 import com.pribenix.ntfm.common.util.UserPreferences;
-import com.pribenix.ntfm.common.util.ValidationSigUtil;
 import com.pribenix.ntfm.my.activity.SystemSettingActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
-import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4-5: sign out from the settings, signed requests and the forced sign-in on code "300". */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
-    private BackendServer server;
+    @Rule
+    public final TestBackend backend = new TestBackend();
+
     private UserPreferences prefs;
 
     @Before
-    public void setUp() {
-        server = TestBackend.start();
+    public void signIn() {
         prefs = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.getSharedPreferences().edit().clear().commit();
-        TestBackend.signIn("13800138000", "123456");
-        nextStarted();
+        TestBackend.signIn(TestBackend.BOUND_USER_PHONE, "123456");
     }
 
-    /** Waits for the next screen started (the sign-in starts MainActivity) and takes it. */
-    private static Intent nextStarted() {
-        TestBackend.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        }, 10000);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        prefs.getSharedPreferences().edit().clear().commit();
-    }
-
-    /** Signs out from the settings screen's button and its dialog; returns the next started screen. */
-    private Intent signOut(SystemSettingActivity settings) {
+    /** Signs out from the settings screen's button and its dialog; returns the screen started then. */
+    private static Intent signOut(SystemSettingActivity settings) {
         settings.findViewById(R.id.btn_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-        return nextStarted();
+        TestBackend.confirmDialog();
+        TestBackend.idleUntilRequestsAnswered();
+        return TestBackend.startedIntent(LoginActivity.class);
     }
 
     @Test
     public void signOutClearsThePreferencesAndStartsLogin() {
-        DevicePreferences.getInstance(RuntimeEnvironment.getApplication()).getSharedPreferences().edit().putString("x", "1").commit();
-        PackagePreferences.getInstance().getSharedPreferences().edit().putString("x", "1").commit();
+        DevicePreferences.getInstance(RuntimeEnvironment.getApplication()).setKeyDeviceId("1001");
+        PackagePreferences.getInstance().setCurrentPackage("轻奢套餐");
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-        settings.findViewById(R.id.lin_switch_pwdsetting_container).performClick();
-        assertEquals(ForgottenPasswordActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
-        Intent next = signOut(settings);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        signOut(settings);
         assertTrue(settings.isFinishing());
         assertTrue(prefs.getSharedPreferences().getAll().isEmpty());
         assertTrue(DevicePreferences.getInstance(RuntimeEnvironment.getApplication()).getSharedPreferences().getAll().isEmpty());
@@ -97,27 +70,21 @@ public class SessionTest {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
 
         Intent next = signOut(settings);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(settings.isFinishing());
-        assertEquals("0000", prefs.getKeyToken());
     }
 
+    /** The stand-in checks token and sig; what it cannot see is that content carries the form's pairs. */
     @Test
-    public void aFormBodyIsSignedWithTheStoredTokenAndSecret() throws Exception {
+    public void aFormIsSentWithTokenAndItsPairsAsContent() throws Exception {
         final Request[] sent = new Request[1];
-        Interceptor recorder = new Interceptor() {
-            public Response intercept(Chain chain) throws IOException {
-                sent[0] = chain.request();
-                return chain.proceed(chain.request());
-            }
-        };
         Request request = new Request.Builder().url("https://app.example/fm/user/feedback/add")
-                .post(new FormBody.Builder().add("fbContent", "好 用").add("userId", prefs.getKeyIdentifier()).build()).build();
-        Response response = OkHttpHelper.getInstance().newBuilder().addNetworkInterceptor(recorder).build()
-                .newCall(request).execute();
+                .post(new FormBody.Builder().add("fbContent", "好用").add("userId", prefs.getKeyIdentifier()).build()).build();
+        Response response = OkHttpHelper.getInstance().newBuilder().addNetworkInterceptor(chain -> {
+            sent[0] = chain.request();
+            return chain.proceed(chain.request());
+        }).build().newCall(request).execute();
         assertEquals("0", new JSONObject(response.body().string()).getString("code"));
-        assertTrue(server.state().getAsJsonArray("feedbacks").toString().contains("好 用"));
 
         FormBody body = (FormBody) sent[0].body();
         Map<String, String> form = new HashMap<>();
@@ -125,13 +92,6 @@ public class SessionTest {
             form.put(body.name(i), body.value(i));
         }
         assertEquals(prefs.getKeyToken(), form.get("token"));
-        JSONObject content = new JSONObject(form.get("content"));
-        assertEquals(prefs.getKeyIdentifier(), content.getString("userId"));
-        Map<String, String> signed = new HashMap<>();
-        signed.put("content", form.get("content"));
-        signed.put("secret", prefs.getKeySecret());
-        signed.put("timestamp", form.get("timestamp"));
-        signed.put("token", prefs.getKeyToken());
-        assertEquals(ValidationSigUtil.getSig(signed), form.get("sig"));
+        assertEquals(prefs.getKeyIdentifier(), new JSONObject(form.get("content")).getString("userId"));
     }
 }

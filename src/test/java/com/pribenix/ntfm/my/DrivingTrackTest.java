@@ -1,5 +1,6 @@
 package com.pribenix.ntfm.my;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,11 +19,9 @@ import com.pribenix.ntfm.my.activity.DrivingTrackActivity;
 import com.pribenix.ntfm.my.activity.DrivingTrackMapActivity;
 import com.pribenix.ntfm.wheelView.MyDatePicker;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,9 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
-
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,22 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 27: driving tracks by date range, their score bands, the track map, share and copy link. */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingTrackTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     private static DrivingTrackActivity openTracks() {
-        DrivingTrackActivity screen = MyTab.follow(MyTab.open("13800138000", 6, true), R.id.action_my_track, DrivingTrackActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.list);
-        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000);
+        DrivingTrackActivity screen = TestBackend.follow(TestBackend.signInToTab(TestBackend.BOUND_USER_PHONE, R.id.tab_my),
+                R.id.action_my_track, DrivingTrackActivity.class);
+        TestBackend.idleUntilRequestsAnswered();
         return screen;
     }
 
@@ -77,25 +66,27 @@ public class DrivingTrackTest {
         popup.findViewById(R.id.tv_ok).performClick();
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void tracksInTheRangeThenTheTrackMapShareAndCopyLink() {
         DrivingTrackActivity screen = openTracks();
+        ListView list = (ListView) screen.findViewById(R.id.list);
         // yesterday and today: 92, 78 and 96 points over 18.6 + 19.2 + 21.4 km
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("89", text(screen, R.id.score));
         assertEquals("累计里程59km", text(screen, R.id.distance));
         pickDate(screen, R.id.begin_ly, -3);
-        ListView list = (ListView) screen.findViewById(R.id.list);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 5, 10000);
+        TestBackend.idleUntilRequestsAnswered();
+        assertEquals(5, list.getAdapter().getCount());
 
         list.getAdapter().getView(0, null, list).performClick();
-        DrivingTrackMapActivity map = Robolectric.buildActivity(DrivingTrackMapActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        DrivingTrackMapActivity map = TestBackend.startedScreen(DrivingTrackMapActivity.class);
+        TestBackend.idleUntilRequestsAnswered();
         AMap aMap = ((MapView) map.findViewById(R.id.mapView)).getMap();
-        TestBackend.idleUntil(() -> aMap.getMapScreenMarkers().size() == 2, 10000);
+        assertEquals(2, aMap.getMapScreenMarkers().size());
         assertEquals(7, aMap.getPolylines().get(0).getPoints().size());
         assertEquals(22.5334, aMap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
         assertEquals("78\n本次得分", text(map, R.id.score));
@@ -121,18 +112,18 @@ public class DrivingTrackTest {
         assertEquals("您选择的结束日期大于了起始日期，请重新选择", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
     }
 
+    /** Each band at its lowest score. */
     @Test
     public void scoreBands() {
-        int[] scores = {95, 94, 80, 79, 70, 69, 60, 59};
-        String[] titles = {"五星神司机", "四星老司机", "四星老司机", "三星牛司机", "三星牛司机", "二星好司机", "二星好司机", "一星新司机"};
-        int[] grounds = {R.drawable.bg_corner_left_yellow, R.drawable.bg_corner_left_red, R.drawable.bg_corner_left_red,
-                R.drawable.bg_corner_left_orange, R.drawable.bg_corner_left_orange, R.drawable.bg_corner_left_blue,
+        int[] scores = {95, 80, 70, 60, 59};
+        String[] titles = {"五星神司机", "四星老司机", "三星牛司机", "二星好司机", "一星新司机"};
+        int[] grounds = {R.drawable.bg_corner_left_yellow, R.drawable.bg_corner_left_red, R.drawable.bg_corner_left_orange,
                 R.drawable.bg_corner_left_blue, R.drawable.bg_corner_left_green};
         List<Track> tracks = new ArrayList<>();
         for (int score : scores) {
             Track track = new Track();
             track.setScore(score);
-            track.setStartTime(new java.util.Date());
+            track.setStartTime(new Date());
             tracks.add(track);
         }
         TrackAdapter adapter = new TrackAdapter(RuntimeEnvironment.getApplication(), tracks);

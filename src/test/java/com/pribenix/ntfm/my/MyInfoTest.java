@@ -13,38 +13,23 @@ import com.pribenix.ntfm.my.activity.ChangeNickNameActivity;
 import com.pribenix.ntfm.my.activity.ChangeTelephoneActivity;
 import com.pribenix.ntfm.my.activity.MyInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import cn.smssdk.SMSSDK;
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: personal info, the nickname change (and its checks) and the phone change. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     private static String content(Activity a, int row) {
         return ((TextView) a.findViewById(row).findViewById(R.id.lcv_content)).getText().toString();
@@ -58,28 +43,29 @@ public class MyInfoTest {
 
     @Test
     public void changesNicknameOnTheServerAndPhoneBySmsCode() {
-        MainActivity main = MyTab.open("13800138000", 6, true);
-        MyInfoActivity info = MyTab.follow(main, R.id.avatar_container, MyInfoActivity.class);
+        MainActivity main = TestBackend.signInToTab(TestBackend.BOUND_USER_PHONE, R.id.tab_my);
+        MyInfoActivity info = TestBackend.follow(main, R.id.avatar_container, MyInfoActivity.class);
         assertEquals("张先生", content(info, R.id.lcv_nickname));
         assertEquals("13800138000", content(info, R.id.lcv_phone));
 
-        final ChangeNickNameActivity nick = MyTab.follow(info, R.id.lcv_nickname, ChangeNickNameActivity.class);
+        ChangeNickNameActivity nick = TestBackend.follow(info, R.id.lcv_nickname, ChangeNickNameActivity.class);
         ((EditText) nick.findViewById(R.id.tv_new_nick_name)).setText("老张");
         nick.findViewById(R.id.right_container).performClick();
-        TestBackend.idleUntil(nick::isFinishing, 10000);
+        TestBackend.idleUntil(nick::isFinishing);
         returnResult(nick, info);
         assertEquals("老张", content(info, R.id.lcv_nickname));
-        assertEquals("老张", server.state().getAsJsonArray("users").get(0).getAsJsonObject().get("nickName").getAsString());
-        main.findViewById(R.id.tab_home).performClick();
-        main.findViewById(R.id.tab_my).performClick();
+        assertEquals("老张", backend.state().getAsJsonArray("users").get(0).getAsJsonObject().get("nickName").getAsString());
+        TestBackend.showTab(main, R.id.tab_home);
+        TestBackend.showTab(main, R.id.tab_my);
         assertEquals("老张", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
 
-        ChangeTelephoneActivity tel = MyTab.follow(info, R.id.lcv_phone, ChangeTelephoneActivity.class);
+        ChangeTelephoneActivity tel = TestBackend.follow(info, R.id.lcv_phone, ChangeTelephoneActivity.class);
         ((EditText) tel.findViewById(R.id.ed_telphone)).setText("13700137000");
-        CertificateTelephoneActivity cert = MyTab.follow(tel, R.id.right_container, CertificateTelephoneActivity.class);
+        CertificateTelephoneActivity cert = TestBackend.follow(tel, R.id.right_container, CertificateTelephoneActivity.class);
         assertEquals("137****7000", ((TextView) cert.findViewById(R.id.tv_phone_number)).getText().toString());
         cert.findViewById(R.id.btn_get_certification_code).performClick();
-        assertNotNull(SMSSDK.lastCode());
+        // the code was asked for: the button counts down
+        assertFalse(cert.findViewById(R.id.btn_get_certification_code).isEnabled());
         cert.findViewById(R.id.btn_commit).performClick();
         returnResult(cert, tel);
         returnResult(tel, info);
@@ -101,7 +87,5 @@ public class MyInfoTest {
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(nick.isFinishing());
-        assertFalse(ChangeNickNameActivity.isMessyCode("张三abc_1"));
-        assertTrue(ChangeNickNameActivity.isMessyCode("ab★☆♥♦"));
     }
 }

@@ -16,13 +16,11 @@ import com.pribenix.ntfm.my.activity.MyTaskWebActivity;
 import com.pribenix.ntfm.my.activity.WeiXinPaySettingActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,20 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 24 and 25: my tasks (counts, task pages and their bridge) and the account screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTaskTest {
-    private BackendServer server;
+    @Rule
+    public final TestBackend backend = new TestBackend();
+
     private MyTaskActivity tasks;
 
     @Before
-    public void setUp() {
-        server = TestBackend.start();
-        MyTab.phoneAt(22.5406, 113.9531);
-        MainActivity main = MyTab.open("13800138000", 6, true);
-        tasks = MyTab.follow(main, R.id.action_my_task, MyTaskActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void openMyTasks() {
+        TestBackend.phoneAt(22.5406, 113.9531);
+        MainActivity main = TestBackend.signInToTab(TestBackend.BOUND_USER_PHONE, R.id.tab_my);
+        tasks = TestBackend.follow(main, R.id.action_my_task, MyTaskActivity.class);
     }
 
     private String count(int row) {
@@ -54,10 +48,10 @@ public class MyTaskTest {
 
     @Test
     public void countsFromTheServerAndTaskPagesWithTheirBridge() throws Exception {
-        TestBackend.idleUntil(() -> "2".equals(count(R.id.lcv_my_wish)) && "1".equals(count(R.id.lcv_my_request))
-                && "2".equals(count(R.id.lcv_doing_task)), 10000);
+        TestBackend.idleUntilRequestsAnswered();
+        assertEquals("2|1|2", count(R.id.lcv_my_wish) + "|" + count(R.id.lcv_my_request) + "|" + count(R.id.lcv_doing_task));
 
-        MyTaskWebActivity page = MyTab.follow(tasks, R.id.lcv_my_request, MyTaskWebActivity.class);
+        MyTaskWebActivity page = TestBackend.follow(tasks, R.id.lcv_my_request, MyTaskWebActivity.class);
         WebView web = (WebView) page.findViewById(R.id.webcontent);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/ftpdir/ytfm/views/my-task/my-task-signed.html"));
         MyTaskWebActivity.JsInteration control = (MyTaskWebActivity.JsInteration) shadowOf(web).getJavascriptInterface("control");
@@ -69,15 +63,15 @@ public class MyTaskTest {
         assertEquals(113.9531, location.getDouble("longitude"), 1e-6);
         assertEquals(22.5406, location.getDouble("latitude"), 1e-6);
         control.setWebTitle("我的报名");
-        TestBackend.idleUntil(() -> "我的报名".equals(page.getTitle().toString()), 2000);
+        TestBackend.idleUntil(() -> "我的报名".equals(page.getTitle().toString()));
     }
 
     @Test
     public void accountTabOpensPayoutScreensAndAddressTabKeepsTheAddress() {
-        MyAccountActivity account = MyTab.follow(tasks, R.id.lcv_my_account, MyAccountActivity.class);
-        MyTab.follow(account, R.id.action_alipay_setting, AliPaySettingActivity.class);
-        MyTab.follow(account, R.id.action_weixinpay_setting, WeiXinPaySettingActivity.class);
-        MyTab.follow(account, R.id.action_bankpay_setting, BankPaySettingActivity.class);
+        MyAccountActivity account = TestBackend.follow(tasks, R.id.lcv_my_account, MyAccountActivity.class);
+        TestBackend.follow(account, R.id.action_alipay_setting, AliPaySettingActivity.class);
+        TestBackend.follow(account, R.id.action_weixinpay_setting, WeiXinPaySettingActivity.class);
+        TestBackend.follow(account, R.id.action_bankpay_setting, BankPaySettingActivity.class);
 
         ((ViewPager) account.findViewById(R.id.my_account_view_pager)).setCurrentItem(1);
         EditText name = (EditText) account.findViewById(R.id.ed_recipient_name);

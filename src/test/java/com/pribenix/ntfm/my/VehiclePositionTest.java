@@ -8,13 +8,11 @@ import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
 import com.pribenix.ntfm.my.vehicleposition.activity.VehiclePositionActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,17 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 29: the car's position on the map, the zoom buttons and their limits, locate me. */
 @RunWith(RobolectricTestRunner.class)
 public class VehiclePositionTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     private static int icon(VehiclePositionActivity screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -40,11 +29,11 @@ public class VehiclePositionTest {
 
     @Test
     public void carOnTheMapZoomWithinLimitsAndLocateMe() {
-        MyTab.phoneAt(22.6, 114.0);
-        VehiclePositionActivity screen = MyTab.follow(MyTab.open("13800138000", 6, true),
+        TestBackend.phoneAt(22.6, 114.0);
+        VehiclePositionActivity screen = TestBackend.follow(TestBackend.signInToTab(TestBackend.BOUND_USER_PHONE, R.id.tab_my),
                 R.id.action_vehicle_position, VehiclePositionActivity.class);
         AMap map = ((MapView) screen.findViewById(R.id.amap)).getMap();
-        TestBackend.idleUntil(() -> map.getMapScreenMarkers().size() == 1, 10000);
+        TestBackend.idleUntil(() -> map.getMapScreenMarkers().size() == 1);
         assertEquals(22.5406, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
         assertEquals(113.9531, map.getCameraPosition().target.longitude, 1e-6);
         assertEquals(18f, map.getCameraPosition().zoom, 0f);
@@ -53,14 +42,14 @@ public class VehiclePositionTest {
         for (int i = 0; i < 3; i++) {
             screen.findViewById(R.id.action_zoom_in).performClick();
         }
-        TestBackend.idleUntil(() -> icon(screen, R.id.action_zoom_in) == R.mipmap.ic_zoom_in_disable, 2000);
+        TestBackend.idleUntil(() -> icon(screen, R.id.action_zoom_in) == R.mipmap.ic_zoom_in_disable);
         assertEquals(20f, map.getCameraPosition().zoom, 0f);
         screen.findViewById(R.id.action_zoom_out).performClick();
-        TestBackend.idleUntil(() -> icon(screen, R.id.action_zoom_in) == R.mipmap.ic_zoom_in, 2000);
+        TestBackend.idleUntil(() -> icon(screen, R.id.action_zoom_in) == R.mipmap.ic_zoom_in);
         for (int i = 0; i < 17; i++) {
             screen.findViewById(R.id.action_zoom_out).performClick();
         }
-        TestBackend.idleUntil(() -> icon(screen, R.id.action_zoom_out) == R.mipmap.ic_zoom_out_disable, 2000);
+        TestBackend.idleUntil(() -> icon(screen, R.id.action_zoom_out) == R.mipmap.ic_zoom_out_disable);
         assertEquals(3f, map.getCameraPosition().zoom, 0f);
 
         screen.findViewById(R.id.action_locate).performClick();

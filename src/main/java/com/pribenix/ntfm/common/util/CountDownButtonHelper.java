@@ -45,10 +45,6 @@ public class CountDownButtonHelper {
         countDownTimer.start();
     }
 
-    public void cancel() {
-        countDownTimer.cancel();
-    }
-
     public void setOnFinishListener(OnFinishListener listener) {
         this.listener = listener;
     }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.pribenix.ntfm.R;
 
 /**
- * The app's confirm dialog (layout dialog_custom): a title, a message and up to two buttons.
+ * The app's confirm dialog (layout dialog_custom): a title, a message, a positive button and an
+ * optional negative one.
  * A button click only calls its listener; the listener dismisses the dialog.
  */
 public class CustomDialog extends Dialog {
@@ -74,28 +75,20 @@ public class CustomDialog extends Dialog {
             }
 
             Button positiveButton = (Button) layout.findViewById(R.id.dialog_positive_button);
-            if (positiveButtonText != null) {
-                positiveButton.setText(positiveButtonText);
-                positiveButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (positiveButtonClickListener != null) {
-                            positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                        }
-                    }
-                });
-            } else {
-                positiveButton.setVisibility(View.GONE);
-            }
+            positiveButton.setText(positiveButtonText);
+            positiveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                }
+            });
             Button negativeButton = (Button) layout.findViewById(R.id.dialog_negative_button);
             if (negativeButtonText != null) {
                 negativeButton.setText(negativeButtonText);
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (negativeButtonClickListener != null) {
-                            negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                        }
+                        negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             } else {

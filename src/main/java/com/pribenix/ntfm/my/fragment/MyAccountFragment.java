@@ -16,20 +16,9 @@ import com.pribenix.ntfm.my.activity.WeiXinPaySettingActivity;
  * 我的账号: 支付宝、微信钱包、中国银联 三个收款账号入口
  */
 public class MyAccountFragment extends Fragment implements View.OnClickListener {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
-    public MyAccountFragment() {
-        // Required empty public constructor
-    }
 
     public static MyAccountFragment newInstance(String param1, String param2) {
-        MyAccountFragment fragment = new MyAccountFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new MyAccountFragment();
     }
 
     @Override

@@ -49,20 +49,8 @@ public class XListView extends ListView {
     private boolean mFooterAdded = false;
     private float mPullUpDistance = 0;
 
-    public XListView(Context context) {
-        super(context);
-        mScroller = new Scroller(context, new DecelerateInterpolator());
-        init(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mScroller = new Scroller(context, new DecelerateInterpolator());
-        init(context);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         mScroller = new Scroller(context, new DecelerateInterpolator());
         init(context);
     }

@@ -14,15 +14,7 @@ public class PurchaseTrafic {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public List<GVItemFlow> getContent() {
         return content;
-    }
-
-    public void setContent(List<GVItemFlow> content) {
-        this.content = content;
     }
 }

@@ -14,16 +14,12 @@ import com.pribenix.ntfm.R;
 
 /**
  * One settings row: a name on the left, and on the right a content text, a switch (isSwitch) or
- * an arrow (canNav). Attributes: app:name, app:content, app:isSwitch, app:canNav.
+ * an arrow (canNav). Attributes: app:name, app:isSwitch, app:canNav.
  */
 public class LineControllerView extends LinearLayout {
     private TextView tvName;
     private TextView tvContent;
     private SwitchCompat btnSwitch;
-
-    public LineControllerView(Context context) {
-        this(context, null);
-    }
 
     public LineControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +31,6 @@ public class LineControllerView extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LineControllerView);
         try {
             tvName.setText(ta.getString(R.styleable.LineControllerView_name));
-            tvContent.setText(ta.getString(R.styleable.LineControllerView_content));
             boolean isSwitch = ta.getBoolean(R.styleable.LineControllerView_isSwitch, false);
             btnSwitch.setVisibility(isSwitch ? VISIBLE : GONE);
             tvContent.setVisibility(isSwitch ? GONE : VISIBLE);
