@@ -3,8 +3,6 @@ package com.pribenix.ntfm.login;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,29 +14,14 @@ import cn.smssdk.SMSSDK;
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.appsdk.activity.BaseActivity;
 import com.pribenix.ntfm.appsdk.customview.CountDownProgressDialog;
-import com.pribenix.ntfm.common.util.MD5;
-import com.pribenix.ntfm.common.util.OkHttpHelper;
 import com.pribenix.ntfm.common.util.PhoneNumberUtil;
 import com.pribenix.ntfm.common.util.TimeUtil;
 import com.pribenix.ntfm.common.util.ToastUtil;
-
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 找回密码（登录页）与修改密码（系统设置）：手机号 + 短信验证码 + 新密码
  */
 public class ForgottenPasswordActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG = ForgottenPasswordActivity.class.getSimpleName();
 
     private EditText etPhoneNumber;
     private EditText etCode;
@@ -132,66 +115,7 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
     }
 
     private void resetPassword(String phoneNumber, String password) {
-        RequestBody formBody = new FormBody.Builder()
-                .add("userMobile", phoneNumber)
-                .add("pwd", MD5.toMD5(password))
-                .build();
-
-        Request request = new Request.Builder()
-                .url("https://app.example/fm/user/resetPwd")
-                .post(formBody)
-                .build();
-
-        OkHttpHelper.getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtil.showToast(mActivity, "网络异常，请重试");
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
-                }
-
-                String res = response.body().string();
-                Log.d(TAG, "onResponse" + res);
-
-                if (!TextUtils.isEmpty(res)) {
-                    try {
-                        JSONObject result = new JSONObject(res);
-                        String code = result.getString("code");
-                        if ("0".equals(code)) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ToastUtil.showToast(mActivity, "密码已重置，请用新密码登录");
-                                    finish();
-                                }
-                            });
-                        } else {
-                            final String msg = result.getString("msg");
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mTip.setText(msg);
-                                    mTip.setVisibility(View.VISIBLE);
-                                }
-                            });
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        });
+        RegisterActivity.sendAccountForm(mActivity, "https://app.example/fm/user/resetPwd", phoneNumber, password,
+                mProgressDialog, mTip, "密码已重置，请用新密码登录");
     }
 }

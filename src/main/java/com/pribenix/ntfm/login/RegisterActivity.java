@@ -89,34 +89,44 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void register(String phoneNumber, String password) {
+        sendAccountForm(mActivity, "https://app.example/fm/user/register", phoneNumber, password, mProgressDialog,
+                mTip, "注册成功，请登录");
+    }
+
+    /**
+     * Posts the phone and the password's MD5 to an account request; code "0" shows doneText and closes the
+     * screen, any other code shows the server's msg in tip.
+     */
+    static void sendAccountForm(final Activity activity, String url, String phoneNumber, String password,
+                                final ProgressDialog progressDialog, final TextView tip, final String doneText) {
         RequestBody formBody = new FormBody.Builder()
                 .add("userMobile", phoneNumber)
                 .add("pwd", MD5.toMD5(password))
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://app.example/fm/user/register")
+                .url(url)
                 .post(formBody)
                 .build();
 
         OkHttpHelper.getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
-                runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(mActivity, "网络异常，请重试");
+                        ToastUtil.showToast(activity, "网络异常，请重试");
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
 
                 String res = response.body().string();
@@ -127,20 +137,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         JSONObject result = new JSONObject(res);
                         String code = result.getString("code");
                         if ("0".equals(code)) {
-                            runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showToast(mActivity, "注册成功，请登录");
-                                    finish();
+                                    ToastUtil.showToast(activity, doneText);
+                                    activity.finish();
                                 }
                             });
                         } else {
                             final String msg = result.getString("msg");
-                            runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mTip.setText(msg);
-                                    mTip.setVisibility(View.VISIBLE);
+                                    tip.setText(msg);
+                                    tip.setVisibility(View.VISIBLE);
                                 }
                             });
                         }
