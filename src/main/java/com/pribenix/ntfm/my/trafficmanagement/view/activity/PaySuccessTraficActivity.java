@@ -35,7 +35,7 @@ public class PaySuccessTraficActivity extends BaseActivity implements View.OnCli
 		setLeftClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppManager.getAppManager().clearTopOfActivity("DeviceTrafficServiceActivity");
+				AppManager.getAppManager().clearTopOfActivity("MainActivity");
 
 			}
 		});
