@@ -1,3 +1,5 @@
+// Part of the back-end stand-in (the app's own server can't be had here): its state, seeded from seed.json, and
+// one method per request the app sends.
 package server;
 
 import com.google.gson.JsonArray;

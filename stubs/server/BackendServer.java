@@ -1,3 +1,5 @@
+// Stand-in for the app's back end (its server can't be had here): a loopback HTTP server that answers the app's
+// requests from its own state and checks signed requests.
 package server;
 
 import com.google.gson.Gson;

@@ -1,3 +1,5 @@
+// Stand-in for the dashcam (a device): serves a folder at /status, /dirList, /fileList and /file, as the app
+// reads them over the dashcam's Wi-Fi on port 8089.
 package server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the back-end stand-in: the avatar pictures it serves.
 package server;
 
 import java.awt.Color;

@@ -1,3 +1,4 @@
+// Starts the back-end and dashcam stand-ins (see README).
 package server;
 
 import java.io.File;
