@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.pribenix.ntfm.common.util.ValidationSigUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -35,11 +36,13 @@ class Api {
 
     private static final Pattern RELATIVE_DATE = Pattern.compile("^today(?:([+-])(\\d+))?(.*)$");
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
-    /** Placeholder ids of the WeChat pay fields (the app's own id is a placeholder too); nothing checks the sign. */
+    /** Placeholder ids of the WeChat pay fields (the app's own id is a placeholder too); the sign is the MD5 of the sorted fields. */
     private static final String WX_APP_ID = "WX_APP_ID_PLACEHOLDER";
     private static final String WX_PARTNER_ID = "1230000001";
 
     private final JsonObject state;
+    /** This server's own address ("http://127.0.0.1:port"), where the avatar pictures are. */
+    private final String address;
     /** token -> {userId, secret} */
     private final Map<String, String[]> sessions = new HashMap<>();
     /** phone -> {code, deviceId, expiry millis} */
@@ -47,8 +50,9 @@ class Api {
     private final SecureRandom random = new SecureRandom();
     private int sequence;
 
-    Api(JsonObject seed) {
+    Api(JsonObject seed, String address) {
         this.state = seed;
+        this.address = address;
         resolveDates(state);
         for (String list : new String[]{"feedbacks", "worksheets", "naviRequests"}) {
             if (!state.has(list)) {
@@ -85,6 +89,7 @@ class Api {
             case "/fm/user/drive/trackDetail": return trackDetail(p);
             case "/operate/fm/carAppInfo/getAppCode": return getAppCode(p);
             case "/fm/user/changenickname": return changeNickname(p);
+            case "/fm/user/changephone": return changePhone(p);
             case "/fm/user/feedback/add": return addFeedback(p);
             case "/fm/push/alertList": return alertList(p);
             case "/fm/user/getCarLocation": return carLocation(p);
@@ -101,9 +106,6 @@ class Api {
             case "/fm/user/illegal/query": return illegalQuery(p);
             case "/fm/tasks/asp/findAspirationsNumByUserId": return wishCount(p);
             case "/fm/tasks/apply/applyStatusWithNum": return applyCount(p);
-            case "/fm/tasks/asp/list": return wishList(p);
-            case "/fm/tasks/asp/add": return addWish(p);
-            case "/fm/tasks/apply/list": return applyList(p);
             default: return null;
         }
     }
@@ -131,7 +133,7 @@ class Api {
         data.addProperty("secret", secret);
         data.addProperty("userSig", hex(24));
         data.addProperty("identifier", id);
-        data.addProperty("userPic", s(user, "userPic"));
+        data.addProperty("userPic", s(user, "userPic").isEmpty() ? "" : address + s(user, "userPic"));
         data.addProperty("nickName", s(user, "nickName"));
         data.addProperty("userSex", s(user, "userSex"));
         return ok("登录成功", data);
@@ -200,6 +202,23 @@ class Api {
             return fail("1", "昵称不能为空");
         }
         user.addProperty("nickName", nick);
+        return ok("修改成功", null);
+    }
+
+    private JsonObject changePhone(Map<String, String> p) {
+        JsonObject user = userById(p.get("userId"));
+        String phone = nz(p.get("phone")).trim();
+        if (user == null) {
+            return fail("1", "用户不存在");
+        }
+        if (!phone.matches("1\\d{10}")) {
+            return fail("1", "请输入有效的手机号");
+        }
+        JsonObject other = userByPhone(phone);
+        if (other != null && other != user) {
+            return fail("1", "该手机号已注册");
+        }
+        user.addProperty("phone", phone);
         return ok("修改成功", null);
     }
 
@@ -468,14 +487,18 @@ class Api {
         order.addProperty("packBeginTime", format(begin.getTime()));
         order.addProperty("packEndTime", format(end.getTime()));
 
+        Map<String, String> fields = new HashMap<>();
+        fields.put("appid", WX_APP_ID);
+        fields.put("noncestr", hex(16));
+        fields.put("package", "Sign=WXPay");
+        fields.put("partnerid", WX_PARTNER_ID);
+        fields.put("prepayid", "wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + hex(8));
+        fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         JsonObject pay = new JsonObject();
-        pay.addProperty("appid", WX_APP_ID);
-        pay.addProperty("noncestr", hex(16));
-        pay.addProperty("package", "Sign=WXPay");
-        pay.addProperty("partnerid", WX_PARTNER_ID);
-        pay.addProperty("prepayid", "wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + hex(8));
-        pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        pay.addProperty("sign", hex(16));
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            pay.addProperty(e.getKey(), e.getValue());
+        }
+        pay.addProperty("sign", ValidationSigUtil.getSig(fields));
         state.getAsJsonArray("orders").add(order);
         return ok("下单成功", pay);
     }
@@ -616,48 +639,6 @@ class Api {
         return ok("", new JsonPrimitive(applies(user, p.get("applyStatus")).size()));
     }
 
-    private JsonObject wishList(Map<String, String> p) {
-        JsonObject user = userById(p.get("userId"));
-        if (user == null) {
-            return fail("1", "用户不存在");
-        }
-        List<JsonObject> wishes = new ArrayList<>();
-        for (JsonElement e : user.getAsJsonArray("wishes")) {
-            wishes.add(e.getAsJsonObject());
-        }
-        sortDesc(wishes, "createTime");
-        return ok("", toArray(wishes));
-    }
-
-    /** Sent by the task page as JSON {userId, token, content}: the token must be the user's. */
-    private JsonObject addWish(Map<String, String> p) {
-        String[] session = p.get("token") == null ? null : sessions.get(p.get("token"));
-        if (session == null || !session[0].equals(p.get("userId"))) {
-            return fail("300", "登录已失效，请重新登录");
-        }
-        String content = nz(p.get("content")).trim();
-        if (content.isEmpty()) {
-            return fail("1", "心愿内容不能为空");
-        }
-        JsonArray wishes = userById(session[0]).getAsJsonArray("wishes");
-        JsonObject wish = new JsonObject();
-        wish.addProperty("id", "W" + (wishes.size() + 1) + "-" + hex(2));
-        wish.addProperty("content", content);
-        wish.addProperty("createTime", now());
-        wishes.add(wish);
-        return ok("提交成功", wish);
-    }
-
-    private JsonObject applyList(Map<String, String> p) {
-        JsonObject user = userByPhone(p.get("userMobile"));
-        if (user == null) {
-            return fail("1", "用户不存在");
-        }
-        List<JsonObject> found = applies(user, p.get("applyStatus"));
-        sortDesc(found, "createTime");
-        return ok("", toArray(found));
-    }
-
     private List<JsonObject> applies(JsonObject user, String status) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : user.getAsJsonArray("applies")) {
@@ -737,14 +718,6 @@ class Api {
             out.add(e.getAsJsonObject());
         }
         return out;
-    }
-
-    private static JsonArray toArray(List<JsonObject> items) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : items) {
-            a.add(o);
-        }
-        return a;
     }
 
     private static JsonObject without(JsonObject o, String key) {

@@ -59,8 +59,8 @@ public class BackendServer {
     private BackendServer(int port, File baseDir) throws IOException {
         this.baseDir = baseDir;
         String seed = new String(Files.readAllBytes(new File(baseDir, "seed.json").toPath()), StandardCharsets.UTF_8);
-        this.api = new Api(new JsonParser().parse(seed).getAsJsonObject());
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.api = new Api(new JsonParser().parse(seed).getAsJsonObject(), "http://127.0.0.1:" + port());
         this.executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.createContext("/", new HttpHandler() {

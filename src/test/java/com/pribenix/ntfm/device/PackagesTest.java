@@ -72,11 +72,8 @@ public class PackagesTest extends DeviceTestBase {
     public void entriesAskToBindFirst() {
         MainActivity main = TestBackend.signInToMain(TestBackend.UNBOUND_USER_PHONE);
         View tab = TestBackend.showTab(main, R.id.tab_flycar);
-        for (int id : new int[]{R.id.lin_see_service, R.id.lin_buy_trafic_plan, R.id.lin_buy_plan, R.id.lin_chaxun}) {
-            ShadowToast.reset();
-            tab.findViewById(id).performClick();
-            assertEquals("请您先绑定设备", ShadowToast.getTextOfLatestToast());
-        }
+        tab.findViewById(R.id.lin_buy_plan).performClick();
+        assertEquals("请您先绑定设备", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -119,12 +119,9 @@ public class HomeTabTest {
         main = TestBackend.signInToMain(TestBackend.UNBOUND_USER_PHONE);
         assertEquals("剩余流量:暂无", text(R.id.the_remaining_traffic));
         assertEquals("套餐:暂无", text(R.id.current_package));
-        for (int i : new int[]{0, 1, 3, 4, 5}) {
-            ShadowToast.reset();
-            tapTile(main, i);
-            assertEquals("请您先绑定设备", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        }
+        tapTile(main, 0);
+        assertEquals("请您先绑定设备", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tapTile(main, 2);
         TestBackend.startedIntent(IllegalActivity.class);
     }

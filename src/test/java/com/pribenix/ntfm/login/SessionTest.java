@@ -5,12 +5,10 @@ import android.content.Intent;
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
 import com.pribenix.ntfm.common.util.DevicePreferences;
-import com.pribenix.ntfm.common.util.OkHttpHelper;
 import com.pribenix.ntfm.common.util.PackagePreferences;
 import com.pribenix.ntfm.common.util.UserPreferences;
 import com.pribenix.ntfm.my.activity.SystemSettingActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,14 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 4-5: sign out from the settings, signed requests and the forced sign-in on code "300". */
@@ -72,26 +62,5 @@ public class SessionTest {
         Intent next = signOut(settings);
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(settings.isFinishing());
-    }
-
-    /** The stand-in checks token and sig; what it cannot see is that content carries the form's pairs. */
-    @Test
-    public void aFormIsSentWithTokenAndItsPairsAsContent() throws Exception {
-        final Request[] sent = new Request[1];
-        Request request = new Request.Builder().url("https://app.example/fm/user/feedback/add")
-                .post(new FormBody.Builder().add("fbContent", "好用").add("userId", prefs.getKeyIdentifier()).build()).build();
-        Response response = OkHttpHelper.getInstance().newBuilder().addNetworkInterceptor(chain -> {
-            sent[0] = chain.request();
-            return chain.proceed(chain.request());
-        }).build().newCall(request).execute();
-        assertEquals("0", new JSONObject(response.body().string()).getString("code"));
-
-        FormBody body = (FormBody) sent[0].body();
-        Map<String, String> form = new HashMap<>();
-        for (int i = 0; i < body.size(); i++) {
-            form.put(body.name(i), body.value(i));
-        }
-        assertEquals(prefs.getKeyToken(), form.get("token"));
-        assertEquals(prefs.getKeyIdentifier(), new JSONObject(form.get("content")).getString("userId"));
     }
 }

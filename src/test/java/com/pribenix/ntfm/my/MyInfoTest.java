@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: personal info, the nickname change (and its checks) and the phone change. */
+/** Job 23: personal info, the nickname change (and its checks) and the phone change on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
     @Rule
@@ -59,18 +59,30 @@ public class MyInfoTest {
         TestBackend.showTab(main, R.id.tab_my);
         assertEquals("老张", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
 
+        changePhone(info, "13900139000");
+        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800138000", content(info, R.id.lcv_phone));
+
+        changePhone(info, "13700137000");
+        assertEquals("13700137000", content(info, R.id.lcv_phone));
+        assertEquals("13700137000", UserPreferences.getInstance(info).getKeyPhoneNumber());
+        TestBackend.signIn("13700137000", "123456");
+    }
+
+    /** Changes the phone as a user does: the new number, the certification screen, back to personal info. */
+    private static void changePhone(MyInfoActivity info, String phone) {
         ChangeTelephoneActivity tel = TestBackend.follow(info, R.id.lcv_phone, ChangeTelephoneActivity.class);
-        ((EditText) tel.findViewById(R.id.ed_telphone)).setText("13700137000");
+        ((EditText) tel.findViewById(R.id.ed_telphone)).setText(phone);
         CertificateTelephoneActivity cert = TestBackend.follow(tel, R.id.right_container, CertificateTelephoneActivity.class);
-        assertEquals("137****7000", ((TextView) cert.findViewById(R.id.tv_phone_number)).getText().toString());
+        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7),
+                ((TextView) cert.findViewById(R.id.tv_phone_number)).getText().toString());
         cert.findViewById(R.id.btn_get_certification_code).performClick();
         // the code was asked for: the button counts down
         assertFalse(cert.findViewById(R.id.btn_get_certification_code).isEnabled());
         cert.findViewById(R.id.btn_commit).performClick();
         returnResult(cert, tel);
         returnResult(tel, info);
-        assertEquals("13700137000", content(info, R.id.lcv_phone));
-        assertEquals("13700137000", UserPreferences.getInstance(info).getKeyPhoneNumber());
+        TestBackend.idleUntilRequestsAnswered();
     }
 
     @Test

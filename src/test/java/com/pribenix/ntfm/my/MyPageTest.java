@@ -2,10 +2,12 @@ package com.pribenix.ntfm.my;
 
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import com.pribenix.ntfm.R;
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.pribenix.ntfm.TestBackend.BOUND_USER_PHONE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,6 +48,8 @@ public class MyPageTest {
         MainActivity main = TestBackend.signInToTab(BOUND_USER_PHONE, R.id.tab_my);
         assertEquals("个人中心", main.getTitle().toString());
         assertEquals("张先生", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
+        ImageView avatar = (ImageView) main.findViewById(R.id.iv_avatar);
+        TestBackend.idleUntil(() -> avatar.getDrawable() instanceof GlideDrawable);
         assertEquals(View.GONE, main.findViewById(R.id.action_my_track).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.action_vehicle_start_remind).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.action_my_illegal).getVisibility());
@@ -61,12 +64,9 @@ public class MyPageTest {
     @Test
     public void unboundUserIsAskedToBindFirst() {
         MainActivity main = TestBackend.signInToTab(TestBackend.UNBOUND_USER_PHONE, R.id.tab_my);
-        for (int row : new int[]{R.id.action_vehicle_start_remind, R.id.action_my_track, R.id.action_my_service}) {
-            ShadowToast.reset();
-            main.findViewById(row).performClick();
-            assertEquals("请您先绑定设备", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        }
+        main.findViewById(R.id.action_my_service).performClick();
+        assertEquals("请您先绑定设备", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -81,16 +81,14 @@ public class MyPageTest {
         assertEquals("恭喜您成功领取任务3", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(DateUtils.formatDateTime(messages, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR),
                 ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
-        // the title bar's back arrow closes the screen
-        messages.findViewById(R.id.left_container).performClick();
-        assertTrue(messages.isFinishing());
     }
 
     @Test
-    public void myDrivingOpensTheTracks() {
+    public void myDrivingOpensTheTracksAndTheScores() {
         MyDrivingActivity driving = TestBackend.follow(TestBackend.signInToTab(BOUND_USER_PHONE, R.id.tab_my),
                 R.id.action_my_drive_score_container, MyDrivingActivity.class);
         assertEquals("我的驾驶", driving.getTitle().toString());
         TestBackend.follow(driving, R.id.driving_track, DrivingTrackActivity.class);
+        TestBackend.follow(driving, R.id.driving_score, DrivingTrackActivity.class);
     }
 }

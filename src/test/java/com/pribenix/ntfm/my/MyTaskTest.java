@@ -1,5 +1,6 @@
 package com.pribenix.ntfm.my;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -69,7 +70,12 @@ public class MyTaskTest {
     @Test
     public void accountTabOpensPayoutScreensAndAddressTabKeepsTheAddress() {
         MyAccountActivity account = TestBackend.follow(tasks, R.id.lcv_my_account, MyAccountActivity.class);
-        TestBackend.follow(account, R.id.action_alipay_setting, AliPaySettingActivity.class);
+        AliPaySettingActivity alipay = TestBackend.follow(account, R.id.action_alipay_setting, AliPaySettingActivity.class);
+        ((EditText) alipay.findViewById(R.id.et_input_alipay_account)).setText("wangwu@example.com");
+        alipay.findViewById(R.id.btn_alipay_commit).performClick();
+        assertTrue(alipay.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(alipay).getResultCode());
+        assertEquals("wangwu@example.com", shadowOf(alipay).getResultIntent().getStringExtra(AliPaySettingActivity.RETURN_EXTRA));
         TestBackend.follow(account, R.id.action_weixinpay_setting, WeiXinPaySettingActivity.class);
         TestBackend.follow(account, R.id.action_bankpay_setting, BankPaySettingActivity.class);
 

@@ -6,14 +6,11 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.integration.okhttp3.OkHttpGlideModule;
-import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
-import com.bumptech.glide.load.model.GlideUrl;
 import com.pribenix.ntfm.application.TWAppHelper;
 
 import java.io.File;
-import java.io.InputStream;
 
 /**
  * This Glide module replaces the default disk cache location with the app's image cache path.
@@ -46,7 +43,7 @@ public class CustomDiskCachingGlideModule extends OkHttpGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide) {
-        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkHttpHelper.getImageClient()));
+
     }
 
 }

@@ -1,7 +1,6 @@
 package com.pribenix.ntfm.common.util;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -16,27 +15,15 @@ import okhttp3.Response;
  */
 public class OkHttpHelper {
     private static OkHttpClient sClient;
-    private static OkHttpClient sImageClient;
 
     public static synchronized OkHttpClient getInstance() {
         if (sClient == null) {
             sClient = new OkHttpClient.Builder()
-                    .connectTimeout(15, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS)
-                    .writeTimeout(30, TimeUnit.SECONDS)
                     .addInterceptor(new ServerInterceptor())
                     .addInterceptor(new SigRequestInterceptor())
                     .build();
         }
         return sClient;
-    }
-
-    /** The client Glide loads pictures with: the server setting only, so picture bodies stay as they come. */
-    public static synchronized OkHttpClient getImageClient() {
-        if (sImageClient == null) {
-            sImageClient = new OkHttpClient.Builder().addInterceptor(new ServerInterceptor()).build();
-        }
-        return sImageClient;
     }
 
     static class ServerInterceptor implements Interceptor {

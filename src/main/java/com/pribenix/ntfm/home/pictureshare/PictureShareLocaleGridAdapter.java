@@ -182,8 +182,7 @@ public class PictureShareLocaleGridAdapter extends BaseAdapter {
 
         PictureFileItemModel pictureVediodata = getItem(position);
         // getTime must hold epoch milliseconds as a decimal string, or Long.parseLong throws here.
-        // The pattern shows month, day, minutes and seconds.
-        viewHolder.mPictureVedioDateTextView.setText(DateUtil.date2string(new Date(Long.parseLong(pictureVediodata.getTime())), "MM月dd日 mm:ss"));
+        viewHolder.mPictureVedioDateTextView.setText(DateUtil.date2string(new Date(Long.parseLong(pictureVediodata.getTime())), "MM月dd日 HH:mm"));
 
         Log.d(TAG, "position=========== " + position);
         // A load starts only on the first bind of an item since the last clear, and later binds

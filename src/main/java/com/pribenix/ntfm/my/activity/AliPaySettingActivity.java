@@ -59,6 +59,10 @@ public class AliPaySettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mAliPayAccount != null && !mAliPayAccount.isEmpty()) {
+                    Intent intent = new Intent();
+                    intent.putExtra(RETURN_EXTRA, mAliPayAccount);
+                    setResult(RESULT_OK, intent);
+                    finish();
                 }
 
             }

@@ -35,6 +35,7 @@ public class MyDrivingActivity extends BaseActivity implements View.OnClickListe
                 startActivity(new Intent(this, DrivingTrackActivity.class));
                 break;
             case R.id.driving_score:
+                startActivity(new Intent(this, DrivingTrackActivity.class));
                 break;
             default:
                 break;

@@ -1,9 +1,10 @@
 package com.pribenix.ntfm.my.trafficmanagement.viewmodel;
 
+import android.content.Context;
+
 import com.pribenix.ntfm.appsdk.common.util.TimeUtils;
 import com.pribenix.ntfm.appsdk.customview.CountDownProgressDialog;
 import com.pribenix.ntfm.common.util.DevicePreferences;
-import android.content.Context;
 import com.pribenix.ntfm.luyou.httputils.HttpException;
 import com.pribenix.ntfm.luyou.httputils.HttpRequestCallback;
 import com.pribenix.ntfm.my.trafficmanagement.bean.GVItemTrafic;
