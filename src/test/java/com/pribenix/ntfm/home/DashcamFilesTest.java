@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
-import com.pribenix.ntfm.home.pictureshare.PictrueSharePageFragment;
 import com.pribenix.ntfm.home.pictureshare.PictureShareActivity;
 import com.pribenix.ntfm.home.pictureshare.PictureShareMainFragment;
 import com.pribenix.ntfm.main.activity.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import server.DashcamServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 and 14: the dashcam's files over its Wi-Fi, and the files downloaded to the phone. */
@@ -167,13 +168,45 @@ public class DashcamFilesTest {
         assertEquals(0, after.getAdapter().getCount());
     }
 
+    /**
+     * A dashcam that lists a file named to leave the folder (the stand-in lists real file names, which hold no
+     * "/", so this one answers in its place): the download writes nothing outside the folder.
+     */
     @Test
-    public void downloadStaysInsideItsFolder() throws Exception {
-        Method inside = PictrueSharePageFragment.class.getDeclaredMethod("isInsideDir", File.class, File.class);
-        inside.setAccessible(true);
-        File dir = new File(tmp.getRoot(), "pribenix/picture/");
-        assertTrue((Boolean) inside.invoke(null, dir, new File(dir, "IMG_1.jpg")));
-        assertFalse((Boolean) inside.invoke(null, dir, new File(dir, "../IMG_1.jpg")));
-        assertFalse((Boolean) inside.invoke(null, dir, new File(tmp.getRoot(), "pribenix/picture2/IMG_1.jpg")));
+    public void aFileNamedOutOfTheFolderIsNotWrittenThere() throws IOException {
+        dashcam.stop();
+        dashcam = null;
+        // photos were downloaded before: the folder is there ("../" only resolves from an existing folder)
+        final File folder = new File(Environment.getExternalStorageDirectory(), "pribenix/picture");
+        folder.mkdirs();
+        HttpServer rogue = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
+        rogue.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String reply = path.equals("/dirList") ? "{'code':'0','items':[{'sn':'e','type':'3'}]}"
+                    : path.equals("/fileList") ? "{'code':'0','items':[{'name':'../x.jpg','sn':'e','time':'1'},"
+                    + "{'name':'IMG_1.jpg','sn':'e','time':'1'}]}"
+                    : path.equals("/file") ? "jpeg" : "{'code':'0','msg':'OK'}";
+            byte[] bytes = reply.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        rogue.start();
+        try {
+            onWifi();
+            share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
+            View emergency = page(0);
+            final AbsListView list = (AbsListView) emergency.findViewById(R.id.pic_share_vedio_listview);
+            TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            emergency.findViewById(R.id.pic_select_all_btn).performClick();
+            emergency.findViewById(R.id.pic_download_btn).performClick();
+            TestBackend.idleUntil(() -> ShadowToast.showedToast("下载IMG_1.jpg完成"));
+            TestBackend.idleUntil(() -> new File(folder, "IMG_1.jpg").length() == 4);
+        } finally {
+            rogue.stop(0);
+        }
+        assertFalse(new File(folder.getParentFile(), "x.jpg").exists());
+        assertFalse(ShadowToast.showedToast("下载../x.jpg完成"));
     }
 }

@@ -15,8 +15,4 @@ public class HttpException extends Exception {
     public HttpException(Throwable cause) {
         super(cause.getMessage(), cause);
     }
-
-    public String getCode() {
-        return code;
-    }
 }
