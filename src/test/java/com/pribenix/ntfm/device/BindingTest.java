@@ -103,7 +103,8 @@ public class BindingTest extends DeviceTestBase {
 
         main.findViewById(R.id.right_container).performClick();
         TestBackend.confirmDialog();
-        TestBackend.idleUntil(() -> "设备绑定".equals(text(main.findViewById(R.id.tab_binding_equipment))));
+        TestBackend.idleUntilRequestsAnswered();
+        assertEquals("设备绑定", text(main.findViewById(R.id.tab_binding_equipment)));
         assertNull(DevicePreferences.getInstance(main).getKeyDeviceId());
         JsonObject device = backend.state().getAsJsonArray("devices").get(0).getAsJsonObject();
         assertEquals("", device.get("userId").getAsString());

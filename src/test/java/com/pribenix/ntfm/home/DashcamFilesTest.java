@@ -36,11 +36,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import server.DashcamServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 and 14: the dashcam's files over its Wi-Fi, and the files downloaded to the phone. */
@@ -145,6 +148,7 @@ public class DashcamFilesTest {
     public void downloadedFilesListOpenAndDelete() throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), "pribenix/picture");
         final File kept = write(new File(dir, "IMG_1.jpg"), 10);
+        assertTrue(kept.setLastModified(new GregorianCalendar(2026, Calendar.DECEMBER, 17, 18, 45, 54).getTimeInMillis()));
         write(new File(dir, "empty.jpg"), 0);
         share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
         TestBackend.idleUntil(() -> share.findViewById(R.id.pic_connect_my_picture) != null);
@@ -152,6 +156,8 @@ public class DashcamFilesTest {
         View locale = page(2);
         final AbsListView grid = (AbsListView) locale.findViewById(R.id.pic_share_vedio_gridview);
         TestBackend.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        TextView date = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture_vedio_date_textview);
+        assertEquals("12月17日 18:45", date.getText().toString());
 
         grid.performItemClick(null, 0, 0);
         Intent chooser = shadowOf(share).getNextStartedActivity();
