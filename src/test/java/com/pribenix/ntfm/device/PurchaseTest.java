@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
+import com.pribenix.ntfm.main.activity.MainActivity;
 import com.pribenix.ntfm.my.trafficmanagement.bean.SeletedInfoEntity;
 import com.pribenix.ntfm.my.trafficmanagement.view.activity.ChooseFlowPackageActivity;
 import com.pribenix.ntfm.my.trafficmanagement.view.activity.ChooseTraficActivity;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 18 and 19: buy a package or a data add-on, paid through the WeChat stand-in; and the result routing. */
@@ -45,6 +47,16 @@ public class PurchaseTest extends DeviceTestBase {
         return TestBackend.startedScreen(resultScreen);
     }
 
+    /** Chooses the first package of the first card, buys it and confirms: the pay screen it opens. */
+    private static PayActivity chooseTheFirstPackage(ChooseTraficActivity choose) {
+        LinearLayout cards = (LinearLayout) choose.findViewById(R.id.lin_list);
+        TestBackend.idleUntil(() -> cards.getChildCount() == 3);
+        ((ExpandableListView) cards.getChildAt(0).findViewById(R.id.expandableListView)).expandGroup(0);
+        choose.findViewById(R.id.bt_buy).performClick();
+        TestBackend.confirmDialog();
+        return TestBackend.startedScreen(PayActivity.class);
+    }
+
     private JsonObject lastOrder() {
         JsonArray orders = backend.state().getAsJsonArray("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
@@ -57,13 +69,8 @@ public class PurchaseTest extends DeviceTestBase {
     @Test
     public void buyingAPackageFailsUnpaidAndSucceedsPaid() {
         ChooseTraficActivity choose = TestBackend.follow(packagesTab(), R.id.lin_buy_plan, ChooseTraficActivity.class);
-        LinearLayout cards = (LinearLayout) choose.findViewById(R.id.lin_list);
-        TestBackend.idleUntil(() -> cards.getChildCount() == 3);
+        PayActivity payActivity = chooseTheFirstPackage(choose);
         assertEquals("轻奢套餐", text(choose, R.id.tv_trafic_type));
-        ((ExpandableListView) cards.getChildAt(0).findViewById(R.id.expandableListView)).expandGroup(0);
-        choose.findViewById(R.id.bt_buy).performClick();
-        TestBackend.confirmDialog();
-        PayActivity payActivity = TestBackend.startedScreen(PayActivity.class);
         assertEquals("基础套餐 月付", text(payActivity, R.id.tv_pack_name));
         assertEquals("¥15.0", text(payActivity, R.id.tv_pack_fee));
 
@@ -80,6 +87,19 @@ public class PurchaseTest extends DeviceTestBase {
         TestBackend.startedIntent(PurchaseHistoryActivity.class);
         assertTrue(payActivity.isFinishing());
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void thePackageSuccessBackArrowClosesEverythingAboveTheMainScreen() {
+        MainActivity main = packagesTab();
+        ChooseTraficActivity choose = TestBackend.follow(main, R.id.lin_buy_plan, ChooseTraficActivity.class);
+        PayActivity payActivity = chooseTheFirstPackage(choose);
+        WXAPIFactory.nextErrCode = 0;
+        PaySuccessTraficActivity success = pay(payActivity, PaySuccessTraficActivity.class);
+
+        success.findViewById(R.id.left_container).performClick();
+        assertTrue(success.isFinishing() && payActivity.isFinishing() && choose.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -1,67 +1,36 @@
 package com.pribenix.ntfm.my.trafficmanagement.view.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.pribenix.ntfm.R;
-import com.pribenix.ntfm.appsdk.activity.BaseActivity;
 import com.pribenix.ntfm.appsdk.common.util.AppManager;
 
-public class PaySuccessFlowActivity extends BaseActivity implements View.OnClickListener {
-
-	Button finish, orderList;
-	private TextView tvContent;
-	private TextView tvDes;
+/**
+ * The add-on purchase's success screen: the package purchase's, under the add-on title, closing the add-on
+ * choice where that one closes the package choice. Its back arrow only closes itself.
+ */
+public class PaySuccessFlowActivity extends PaySuccessTraficActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_pay_success_trafic);
-		initViews();
-		initData();
-	}
-
 	public void initViews() {
+		super.initViews();
 		setTitle("购买加油包");
-		finish = (Button) findViewById(R.id.bt_complete);
-		orderList = (Button) findViewById(R.id.bt_see_order);
-		tvContent = (TextView) findViewById(R.id.tv_content);
-		tvDes = (TextView) findViewById(R.id.tv_des);
-		finish.setOnClickListener(this);
-		orderList.setOnClickListener(this);
-	}
-
-	public void initData() {
-		tvContent.setText("您购买了" + PayActivity.purchaseTrafic.getPackName() + "\n立即生效");
-		tvDes.setText(PayActivity.purchaseTrafic.getPackDesc());
+		setLeftClick(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.bt_complete:
-			AppManager.getAppManager().finishActivity(PayActivity.class);
-			AppManager.getAppManager().finishActivity(ChooseFlowPackageActivity.class);
-			finish();
-			break;
-		case R.id.bt_see_order:
-			setResult(RESULT_OK);
-			Intent intent = new Intent(PaySuccessFlowActivity.this, PurchaseHistoryActivity.class);
-			startActivity(intent);
-			AppManager.getAppManager().finishActivity(PayActivity.class);
-			AppManager.getAppManager().finishActivity(ChooseFlowPackageActivity.class);
-			finish();
-			break;
-		}
+		AppManager.getAppManager().finishActivity(ChooseFlowPackageActivity.class);
+		super.onClick(v);
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		AppManager.getAppManager().finishActivity(PayActivity.class);
 		AppManager.getAppManager().finishActivity(ChooseFlowPackageActivity.class);
 	}
 }
