@@ -1,6 +1,7 @@
 package com.pribenix.ntfm.my;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.smssdk.SMSSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +72,10 @@ public class MyInfoTest {
         TestBackend.signIn("13700137000", "123456");
     }
 
-    /** Changes the phone as a user does: the new number, the certification screen, back to personal info. */
+    /**
+     * Changes the phone as a user does: the new number, the certification screen (commit without the SMS code
+     * is refused, then the code sent), back to personal info.
+     */
     private static void changePhone(MyInfoActivity info, String phone) {
         ChangeTelephoneActivity tel = TestBackend.follow(info, R.id.lcv_phone, ChangeTelephoneActivity.class);
         ((EditText) tel.findViewById(R.id.ed_telphone)).setText(phone);
@@ -80,6 +86,11 @@ public class MyInfoTest {
         // the code was asked for: the button counts down
         assertFalse(cert.findViewById(R.id.btn_get_certification_code).isEnabled());
         cert.findViewById(R.id.btn_commit).performClick();
+        assertFalse(cert.isFinishing());
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        ((EditText) cert.findViewById(R.id.et_code)).setText(SMSSDK.lastCode());
+        cert.findViewById(R.id.btn_commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         returnResult(cert, tel);
         returnResult(tel, info);
         TestBackend.idleUntilRequestsAnswered();

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.pribenix.ntfm.R;
@@ -20,6 +22,7 @@ public class CertificateTelephoneActivity extends BaseActivity implements View.O
     private AppCompatButton btnCommit;
     private AppCompatButton btnGetCertificaton;
     private TextView tvTelephoneNumber;
+    private EditText etCode;
 
     private String mPhoneMumber;
     private int reaskDuration = 60;
@@ -32,7 +35,37 @@ public class CertificateTelephoneActivity extends BaseActivity implements View.O
         mPhoneMumber = getIntent().getStringExtra("change_tel_number");
         initTitle();
         initViews();
+        SMSSDK.registerEventHandler(codeHandler);
     }
+
+    @Override
+    protected void onDestroy() {
+        SMSSDK.unregisterEventHandler(codeHandler);
+        super.onDestroy();
+    }
+
+    /** The phone change is reported once the SMS service has checked the code sent to the new number. */
+    private final EventHandler codeHandler = new EventHandler() {
+        @Override
+        public void afterEvent(int event, final int result, Object data) {
+            if (event != SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                return;
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
+                        Intent intent = new Intent();
+                        intent.putExtra(RETURN_EXTRA, "success");
+                        setResult(RESULT_OK, intent);
+                        finish();
+                    } else {
+                        ToastUtil.showToast(CertificateTelephoneActivity.this, "验证码错误");
+                    }
+                }
+            });
+        }
+    };
 
     public void initTitle() {
         setTitle("更改手机号");
@@ -43,6 +76,7 @@ public class CertificateTelephoneActivity extends BaseActivity implements View.O
         btnCommit = (AppCompatButton) findViewById(R.id.btn_commit);
         btnGetCertificaton = (AppCompatButton) findViewById(R.id.btn_get_certification_code);
         tvTelephoneNumber = (TextView) findViewById(R.id.tv_phone_number);
+        etCode = (EditText) findViewById(R.id.et_code);
         updateTelephoneNumberView();
         btnCommit.setOnClickListener(this);
         btnGetCertificaton.setOnClickListener(this);
@@ -61,10 +95,11 @@ public class CertificateTelephoneActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_commit:
-                Intent intent = new Intent();
-                intent.putExtra(RETURN_EXTRA, "success");
-                setResult(RESULT_OK, intent);
-                finish();
+                if (etCode.getText().toString().length() == 0) {
+                    ToastUtil.showToast(this, "请输入验证码");
+                    return;
+                }
+                SMSSDK.submitVerificationCode("86", mPhoneMumber, etCode.getText().toString());
                 break;
             case R.id.btn_get_certification_code:
                 obatinCheckCode();
