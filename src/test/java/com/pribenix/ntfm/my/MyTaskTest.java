@@ -1,8 +1,12 @@
 package com.pribenix.ntfm.my;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,8 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +73,40 @@ public class MyTaskTest {
         assertEquals(22.5406, location.getDouble("latitude"), 1e-6);
         control.setWebTitle("我的报名");
         TestBackend.idleUntil(() -> "我的报名".equals(page.getTitle().toString()));
+    }
+
+    /** What the web view asks for while loading a page of the task's host: the page or one of its images. */
+    private static WebResourceRequest request(final String url, final boolean page) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
+    public void taskPageUserDataOnlyOnTheTaskHostAndOfflinePageOnlyForThePage() throws Exception {
+        MyTaskWebActivity page = TestBackend.follow(tasks, R.id.lcv_my_request, MyTaskWebActivity.class);
+        WebView web = (WebView) page.findViewById(R.id.webcontent);
+        String taskUrl = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        MyTaskWebActivity.JsInteration control = (MyTaskWebActivity.JsInteration) shadowOf(web).getJavascriptInterface("control");
+        // the user followed a link off the task host: that page gets no user data; back on a task page it does
+        client.onPageStarted(web, "https://elsewhere.example/page.html", null);
+        assertNull(control.getUserInfo());
+        client.onPageStarted(web, taskUrl, null);
+        assertEquals("10001", new JSONObject(control.getUserInfo()).getString("identifier"));
+
+        // an image of the page fails: the page stays; the page itself fails: the offline page
+        client.onReceivedError(web, request(taskUrl.replace(".html", ".png"), false), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(taskUrl, shadowOf(web).getLastLoadedUrl());
+        client.onReceivedError(web, request(taskUrl, true), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/no-network.html"));
     }
 
     @Test

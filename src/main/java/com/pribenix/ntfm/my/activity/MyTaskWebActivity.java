@@ -49,6 +49,8 @@ public class MyTaskWebActivity extends BaseActivity implements LocationService.C
     private WebView mWebContent;
     private String taskUrl;
     private boolean isRootUrl = true;
+    // 当前页面是否在任务页的主机上(只有这些页面能取得用户信息)
+    private volatile boolean isTaskHost = true;
     private ProgressDialog mProgressDialog;
     private CountDownProgressDialog mCountDownProgressDialog;
     private List<String> titleList = new ArrayList<>();
@@ -143,6 +145,7 @@ public class MyTaskWebActivity extends BaseActivity implements LocationService.C
                 } else {
                     isRootUrl = false;
                 }
+                isTaskHost = TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(taskUrl).getHost());
                 mCountDownProgressDialog = CountDownProgressDialog.show(MyTaskWebActivity.this, "正在加载中");
             }
 
@@ -156,6 +159,9 @@ public class MyTaskWebActivity extends BaseActivity implements LocationService.C
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.stopLoading();
                 view.clearView();
                 Message msg = handler.obtainMessage();
@@ -210,9 +216,13 @@ public class MyTaskWebActivity extends BaseActivity implements LocationService.C
         /**
          * 调用此方法获取已登录用户信息
          * 调用此方法前请务必检查该用户登录状态
+         * 只交给任务页主机上的页面，其他页面返回null
          */
         @JavascriptInterface
         public String getUserInfo() {
+            if (!isTaskHost) {
+                return null;
+            }
             Map<String, String> map = new HashMap<>();
             map.put("nickname", UserPreferences.getInstance(MyTaskWebActivity.this).getKeyNickname());
             map.put("identifier", UserPreferences.getInstance(MyTaskWebActivity.this).getKeyIdentifier());
@@ -256,8 +266,12 @@ public class MyTaskWebActivity extends BaseActivity implements LocationService.C
 
         @JavascriptInterface
         public void getPhoto() {
-
-            selectPhoto();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    selectPhoto();
+                }
+            });
         }
 
         @JavascriptInterface
