@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,7 +26,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.Map;
@@ -111,7 +114,10 @@ public class MyTaskTest {
 
     @Test
     public void accountTabOpensPayoutScreensAndAddressTabKeepsTheAddress() {
-        MyAccountActivity account = TestBackend.follow(tasks, R.id.lcv_my_account, MyAccountActivity.class);
+        tasks.findViewById(R.id.lcv_my_account).performClick();
+        ActivityController<MyAccountActivity> screen = Robolectric.buildActivity(MyAccountActivity.class,
+                TestBackend.startedIntent(MyAccountActivity.class)).setup();
+        MyAccountActivity account = screen.get();
         AliPaySettingActivity alipay = TestBackend.follow(account, R.id.action_alipay_setting, AliPaySettingActivity.class);
         ((EditText) alipay.findViewById(R.id.et_input_alipay_account)).setText("wangwu@example.com");
         alipay.findViewById(R.id.btn_alipay_commit).performClick();
@@ -119,9 +125,19 @@ public class MyTaskTest {
         assertEquals(Activity.RESULT_OK, shadowOf(alipay).getResultCode());
         assertEquals("wangwu@example.com", shadowOf(alipay).getResultIntent().getStringExtra(AliPaySettingActivity.RETURN_EXTRA));
         TestBackend.follow(account, R.id.action_weixinpay_setting, WeiXinPaySettingActivity.class);
-        TestBackend.follow(account, R.id.action_bankpay_setting, BankPaySettingActivity.class);
+        BankPaySettingActivity bank = TestBackend.follow(account, R.id.action_bankpay_setting, BankPaySettingActivity.class);
+        ((EditText) bank.findViewById(R.id.et_input_bank_name)).setText("招商银行");
+        ((EditText) bank.findViewById(R.id.et_input_bank_card)).setText("6225880112345678");
+        ((EditText) bank.findViewById(R.id.et_input_bank_deposit)).setText("深圳分行");
+        bank.findViewById(R.id.btn_bankpay_commit).performClick();
+        assertEquals("************5678", ((TextView) bank.findViewById(R.id.tv_bank_card)).getText().toString());
+        // the button now reads 修改: a tap returns to editing
+        bank.findViewById(R.id.btn_bankpay_commit).performClick();
+        assertEquals(View.VISIBLE, bank.findViewById(R.id.ll_input_bank_pay_setting).getVisibility());
+        assertEquals("确定", ((TextView) bank.findViewById(R.id.btn_bankpay_commit)).getText().toString());
 
-        ((ViewPager) account.findViewById(R.id.my_account_view_pager)).setCurrentItem(1);
+        ViewPager pager = (ViewPager) account.findViewById(R.id.my_account_view_pager);
+        pager.setCurrentItem(1);
         EditText name = (EditText) account.findViewById(R.id.ed_recipient_name);
         name.setText("王五");
         ((EditText) account.findViewById(R.id.ed_recipient_phone)).setText("13700137000");
@@ -136,5 +152,18 @@ public class MyTaskTest {
         assertTrue(name.isEnabled());
         assertEquals("王五", name.getText().toString());
         assertEquals("确定", ((TextView) account.findViewById(R.id.btn_recipient_commit)).getText().toString());
+        // and so does a tap on 修改
+        account.findViewById(R.id.btn_recipient_commit).performClick();
+        account.findViewById(R.id.btn_recipient_commit).performClick();
+        assertTrue(name.isEnabled());
+        assertEquals("王五", name.getText().toString());
+        assertEquals("确定", ((TextView) account.findViewById(R.id.btn_recipient_commit)).getText().toString());
+
+        // the phone is turned on the account tab; then the address tab and back close the screen
+        pager.setCurrentItem(0);
+        account = screen.recreate().get();
+        ((ViewPager) account.findViewById(R.id.my_account_view_pager)).setCurrentItem(1);
+        account.findViewById(R.id.left_container).performClick();
+        assertTrue(account.isFinishing());
     }
 }

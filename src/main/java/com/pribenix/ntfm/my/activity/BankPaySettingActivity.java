@@ -84,6 +84,9 @@ public class BankPaySettingActivity extends BaseActivity implements View.OnClick
                 updateBankCardNumber();
                 updateView();
             }
+        } else {
+            isInputing = true;
+            updateView();
         }
     }
 
@@ -109,6 +112,7 @@ public class BankPaySettingActivity extends BaseActivity implements View.OnClick
 
     private void updateBankCardNumber() {
         StringBuilder sb = new StringBuilder();
+        mDisplayBankCard = null;
         if (mBankCard.length() >= 4) {
 
             for (int i = 0; i < mBankCard.length() - 4; i++) {

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.appsdk.activity.BaseActivity;
@@ -95,6 +96,16 @@ public class MyAccountActivity extends BaseActivity {
                     break;
             }
 
+            return fragment;
+        }
+
+        // 重建后的页面由FragmentManager恢复,不经过getItem
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == TAB_ADDRESS) {
+                mMyAddressFragment = (MyAddressFragment) fragment;
+            }
             return fragment;
         }
 

@@ -82,7 +82,7 @@ public class MyAddressFragment extends Fragment {
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
-        // Start editable. onClickCommit acts only while this is true.
+        // Start editable. onClickCommit reads the input only while this is true.
         isInputing = true; // 初始化为true
     }
 
@@ -173,7 +173,7 @@ public class MyAddressFragment extends Fragment {
     }
     // 单击提交按钮的操作
     private void onClickCommit(){
-        // In read-only state a click does nothing. Only doToolbarClose returns to editing.
+        // In read-only state a click (the button reads 修改) returns to editing, as doToolbarClose does.
         if (isInputing){ //如果是可输入状态
             // 单击后首先获取用户输入,如果有效则变为禁止输入状态,
             // 如果无效,则提示原因并保持可输入状态
@@ -183,6 +183,9 @@ public class MyAddressFragment extends Fragment {
                 isInputing = false;
                 updateView();
             }
+        } else {
+            isInputing = true;
+            updateView();
         }
     }
 
