@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
 import com.pribenix.ntfm.main.adapter.TrackAdapter;
@@ -66,6 +71,11 @@ public class DrivingTrackTest {
         popup.findViewById(R.id.tv_ok).performClick();
     }
 
+    /** Closes the popup on top as the back key or a touch outside it does. */
+    private static void backOnPopup() {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -78,6 +88,13 @@ public class DrivingTrackTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("89", text(screen, R.id.score));
         assertEquals("累计里程59km", text(screen, R.id.distance));
+        // the date popup closed by back: the screen is no longer dimmed, the date no longer highlighted
+        screen.findViewById(R.id.begin_ly).performClick();
+        backOnPopup();
+        assertEquals(1f, screen.getWindow().getAttributes().alpha, 0f);
+        TextView begin = (TextView) screen.findViewById(R.id.begin_time);
+        assertEquals(ContextCompat.getColor(screen, R.color.yt_text_second),
+                ((Spanned) begin.getText()).getSpans(0, begin.length(), ForegroundColorSpan.class)[0].getForegroundColor());
         pickDate(screen, R.id.begin_ly, -3);
         TestBackend.idleUntilRequestsAnswered();
         assertEquals(5, list.getAdapter().getCount());
@@ -99,6 +116,24 @@ public class DrivingTrackTest {
         popup().findViewById(R.id.clipboard).performClick();
         ClipboardManager clipboard = (ClipboardManager) map.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("drive.html?shareKey=skt102x7"));
+        // the share popup closed by back: the map is no longer dimmed or covered
+        map.findViewById(R.id.btn_share).performClick();
+        backOnPopup();
+        assertEquals(1f, map.getWindow().getAttributes().alpha, 0f);
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.view).getVisibility());
+    }
+
+    @Test
+    public void aTrackWithoutPointsOpensWithoutARoute() {
+        for (JsonElement track : backend.state().getAsJsonArray("tracks")) {
+            track.getAsJsonObject().add("points", new JsonArray());
+        }
+        DrivingTrackActivity screen = openTracks();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).performClick();
+        DrivingTrackMapActivity map = TestBackend.startedScreen(DrivingTrackMapActivity.class);
+        TestBackend.idleUntilRequestsAnswered();
+        assertEquals(0, ((MapView) map.findViewById(R.id.mapView)).getMap().getMapScreenMarkers().size());
     }
 
     @Test

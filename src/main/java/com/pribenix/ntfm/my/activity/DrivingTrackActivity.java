@@ -175,6 +175,14 @@ public class DrivingTrackActivity extends BaseActivity implements View.OnClickLi
 
         backgroundAlpha(0.7f);   //透明度的范围是 0到1 之间
         textView.setText(setDateSpan(textView.getText().toString(), R.color.yt_primary));
+        // 返回键或点击外部关闭时,与取消按钮一样恢复
+        pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+                textView.setText(setDateSpan(textView.getText().toString(), R.color.yt_text_second));
+            }
+        });
         /*  确定按钮监听*/
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,7 +289,8 @@ public class DrivingTrackActivity extends BaseActivity implements View.OnClickLi
                         mProgressDialog.dismiss();
                     }
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        onFailure(call, new IOException("Unexpected code " + response));
                     } else {
                         String body = response.body().string();
                         JSONObject jsonObject;
@@ -323,6 +332,7 @@ public class DrivingTrackActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
                     }
                 }

@@ -242,9 +242,17 @@ public class DrivingTrackMapActivity extends BaseActivity {
         pw.setAnimationStyle(R.style.bottom_anim);
         pw.showAtLocation(rlAll, Gravity.NO_GRAVITY, 0, Gravity.END);
         backgroundAlpha(0.7f);
-        // The cover view is shown with the popup, and every button handler below hides it again
-        // along with restoring the alpha.
+        // The cover view is shown with the popup, and every button handler below (and the dismiss
+        // listener) hides it again along with restoring the alpha.
         mapCoverView.setVisibility(View.VISIBLE);
+        // Back or a touch outside closes the popup too: the same restore as the buttons.
+        pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+                mapCoverView.setVisibility(View.INVISIBLE);
+            }
+        });
         /**分享到空间*/
         view.findViewById(R.id.share_zone).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -396,9 +404,9 @@ public class DrivingTrackMapActivity extends BaseActivity {
                         mProgressDialog.dismiss();
                     }
                     if (!response.isSuccessful()) {
-                        // A non-2xx response is thrown as an IOException from inside the callback
-                        // instead of being shown to the user.
-                        throw new IOException("Unexpected code " + response);
+                        // A non-2xx response is closed and shown as a failure.
+                        response.close();
+                        onFailure(call, new IOException("Unexpected code " + response));
                     }else {
                         // The body can be read only once, so it is kept in result.
                         String result = response.body().string();
@@ -408,6 +416,10 @@ public class DrivingTrackMapActivity extends BaseActivity {
                             // in the JSONException handler, where nothing is shown.
                             if("0".equals(jsonObject.getString("code"))) {
                                 List<Point> pointList = JSON.parseArray(jsonObject.getString("data"), Point.class);
+                                // A track without points has no route to draw.
+                                if (pointList == null || pointList.isEmpty()) {
+                                    return;
+                                }
                                 final List<LatLng> latLngs = new ArrayList<LatLng>();
                                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                                 // Every point goes into both the polyline list and the bounds, so
@@ -420,10 +432,10 @@ public class DrivingTrackMapActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // These two lines need at least one point. The first point
-                                        // gets the start icon and the last point gets the end
-                                        // icon; with a single point both markers sit on the same
-                                        // spot.
+                                        // These two lines need at least one point, checked above.
+                                        // The first point gets the start icon and the last point
+                                        // gets the end icon; with a single point both markers sit
+                                        // on the same spot.
                                         mAMap.addMarker(new MarkerOptions().position(latLngs.get(0)).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_start))));
                                         mAMap.addMarker(new MarkerOptions().position(latLngs.get(latLngs.size() - 1)).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_end))));
                                         // The 14 passed here is the padding in pixels around the
