@@ -51,7 +51,7 @@ public class MyVehicleStartRemindActivity extends BaseActivity
 
     /**
      * Backs the adapter directly. Pages are appended here, and the list is cleared only when a
-     * first page arrives.
+     * first page (with rows or empty) arrives.
      */
     private ArrayList<MyVehicleStartRemindModel.MyVehicleStartRemindModel_Data> list = new ArrayList<>();
     private MyVehicleStartRemindAdapter myVehicleStartRemindAdapter;
@@ -176,14 +176,16 @@ public class MyVehicleStartRemindActivity extends BaseActivity
                     countDownProgressDialog.dismiss();
                 }
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 String rst = response.body().string();
                 Log.d(TAG, rst);
 
                 try {
                     JSONObject obj = new JSONObject(rst);
-                    // Success is the string "0" in the code field. Any other code is only logged.
+                    // Success is the string "0" in the code field. Any other code ends as a failure.
                     if ("0".equals(obj.getString("code"))) {
                         final Gson gson = new Gson();
                         final MyVehicleStartRemindModel model = gson.fromJson(rst, MyVehicleStartRemindModel.class);
@@ -195,10 +197,13 @@ public class MyVehicleStartRemindActivity extends BaseActivity
                                 listView.stopLoadMore();
 
                                 // An empty page turns off load-more. On the first page it also
-                                // shows the no-data image and stops before touching the list.
+                                // clears the list and the map, shows the no-data image and stops.
                                 if (model.data.size() == 0) {
                                     listView.setPullLoadEnable(false);
                                     if (pageNum == 0) {
+                                        list.clear();
+                                        myVehicleStartRemindAdapter.notifyDataSetChanged();
+                                        aMap.clear();
                                         ivNoData.setVisibility(View.VISIBLE);
                                         return;
                                     }
@@ -226,9 +231,11 @@ public class MyVehicleStartRemindActivity extends BaseActivity
 
                     } else {
                         Log.e(TAG, "getVehicleStartRemind error");
+                        onFailure(call, new IOException("getVehicleStartRemind error"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });

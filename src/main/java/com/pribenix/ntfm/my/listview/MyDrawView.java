@@ -44,6 +44,16 @@ public abstract class MyDrawView extends View{
 		}
 	}
 	
+	// 离开窗口时停止逻辑线程，再次绘制时重新启动
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (myThread != null) {
+			myThread.interrupt();
+			myThread = null;
+		}
+	}
+
 	public abstract void DrowSomething(Canvas canvas);//绘画
 	
 	public abstract void Logic();//逻辑运算
@@ -52,7 +62,7 @@ public abstract class MyDrawView extends View{
 		@Override
 		public void run() {
 			super.run();
-			while(true){
+			while(!isInterrupted()){
 				//逻辑处理
 				Logic();
 				//刷新
@@ -61,7 +71,7 @@ public abstract class MyDrawView extends View{
 				try {
 					sleep(time);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
