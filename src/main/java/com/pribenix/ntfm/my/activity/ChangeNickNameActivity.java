@@ -136,7 +136,7 @@ public class ChangeNickNameActivity extends BaseActivity {
                 .add("userId", UserPreferences.getInstance(mContext).getKeyIdentifier())
                 .add("nickName", nickname)
                 .build();
-        Request request = new Request.Builder().url("http://api.example/fm/user/changenickname").post(formBody).build();
+        Request request = new Request.Builder().url("https://api.example/fm/user/changenickname").post(formBody).build();
 
         OkHttpHelper.getInstance().newCall(request).enqueue(new Callback() {
             @Override
@@ -160,7 +160,8 @@ public class ChangeNickNameActivity extends BaseActivity {
                     mProgressDialog.dismiss();
                 }
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     String body = response.body().string();
                     Log.d(TAG, body);
@@ -183,6 +184,13 @@ public class ChangeNickNameActivity extends BaseActivity {
                             finish();
                         } else {
                             Log.d(TAG, jsonObject.getString("msg"));
+                            final String msg = jsonObject.getString("msg");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.showToast(mContext, msg);
+                                }
+                            });
                         }
 
                     } catch (JSONException e) {

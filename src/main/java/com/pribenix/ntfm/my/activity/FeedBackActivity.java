@@ -94,9 +94,9 @@ public class FeedBackActivity extends BaseActivity {
                     countDownProgressDialog.dismiss();
                 }
                 if (!response.isSuccessful()) {
-                    // A non-2xx response is thrown from the callback, and the user sees no toast
-                    // for it.
-                    throw new IOException("Unexpected code " + response);
+                    // A non-2xx response is closed and shown as a failure.
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     String result = response.body().string();
                     try {

@@ -61,6 +61,12 @@ public class ManualOrderActivity extends BaseActivity implements AMapLocationLis
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.onDestroy();
+    }
+
     /**
      * 定位回调
      *
@@ -165,7 +171,9 @@ public class ManualOrderActivity extends BaseActivity implements AMapLocationLis
                         mProgressDialog.dismiss();
                     }
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        onFailure(call, new IOException("Unexpected code " + response));
+                        return;
                     }
                     String responseString = response.body().string();
                     try {

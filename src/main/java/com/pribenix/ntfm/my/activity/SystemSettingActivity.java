@@ -236,7 +236,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 .add("regId", JPushInterface.getRegistrationID(mActivity))
                 .build();
         Request request = new Request.Builder()
-                .url("http://app-server.example/fm/user/dologoutlocation")
+                .url("https://app-server.example/fm/user/dologoutlocation")
                 .post(formBody)
                 .build();
         OkHttpHelper.getInstance().newCall(request).enqueue(new Callback() {
@@ -260,7 +260,9 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                     mProgressDialog.dismiss();
                 }
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 String string = response.body().string();
@@ -288,6 +290,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
