@@ -123,6 +123,32 @@ public class PurchaseTest extends DeviceTestBase {
         assertTrue(choose.isFinishing());
     }
 
+    /** In a grid scrolled past its first row, a tap chooses and highlights the tapped pack, and a second tap moves the choice. */
+    @Test
+    public void aTapInTheScrolledAddOnGridChoosesThatPack() {
+        JsonArray flows = backend.state().getAsJsonArray("flows");
+        for (int i = 0; i < 12; i++) {
+            JsonObject flow = flows.get(0).getAsJsonObject().deepCopy();
+            flow.addProperty("packId", 500 + i);
+            flow.addProperty("packName", "加油包" + i);
+            flows.add(flow);
+        }
+        ChooseFlowPackageActivity choose = TestBackend.follow(packagesTab(), R.id.lin_buy_trafic_plan,
+                ChooseFlowPackageActivity.class);
+        GridView grid = (GridView) choose.findViewById(R.id.gv_flow_package);
+        TestBackend.idleUntil(() -> grid.getChildCount() > 0);
+        grid.setSelection(12);
+        TestBackend.idleUntil(() -> grid.getFirstVisiblePosition() > 0);
+        int first = grid.getFirstVisiblePosition();
+        grid.performItemClick(grid.getChildAt(0), first, first);
+        grid.performItemClick(grid.getChildAt(1), first + 1, first + 1);
+        assertFalse(grid.getChildAt(0).isSelected());
+        assertTrue(grid.getChildAt(1).isSelected());
+        PayActivity payActivity = TestBackend.follow(choose, R.id.bt_buy, PayActivity.class);
+        assertEquals(((TextView) grid.getChildAt(1).findViewById(R.id.tv_one)).getText().toString(),
+                text(payActivity, R.id.tv_pack_name));
+    }
+
     /** A payment error (-1) shows the failure screen of what was bought, as a cancel (-2) does above. */
     @Test
     public void aPaymentErrorShowsTheFailureScreenOfItsKind() {

@@ -116,16 +116,18 @@ public class ChooseFlowPackageActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Clears the highlight on the previously chosen cell before handling the new tap.
-        if(seletedItem!=-1){
-            parent.getChildAt(seletedItem).findViewById(R.id.lin_content).setSelected(false);
+        // Clears the highlight on the previously chosen cell, when it is on screen, before handling
+        // the new tap. Children are counted from the first visible position.
+        View seletedView = parent.getChildAt(seletedItem - parent.getFirstVisiblePosition());
+        if(seletedItem!=-1 && seletedView!=null){
+            seletedView.findViewById(R.id.lin_content).setSelected(false);
 
         }
 
-        if(parent.getChildAt(position).findViewById(R.id.lin_content).isSelected()){
-            parent.getChildAt(position).findViewById(R.id.lin_content).setSelected(false);
+        if(view.findViewById(R.id.lin_content).isSelected()){
+            view.findViewById(R.id.lin_content).setSelected(false);
         }else{
-            parent.getChildAt(position).findViewById(R.id.lin_content).setSelected(true);
+            view.findViewById(R.id.lin_content).setSelected(true);
         }
         // Set to the tapped position even when this tap turned the highlight off.
         seletedItem = position;

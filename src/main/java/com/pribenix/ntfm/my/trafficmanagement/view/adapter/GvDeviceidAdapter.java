@@ -92,7 +92,7 @@ public class GvDeviceidAdapter extends BaseListAdapter {
         notifyDataSetChanged();
     }
     /**
-     * After a layout pass, this cell and the grid child at position - 1 are made the same height
+     * After a layout pass, this cell and the grid cell of position - 1 are made the same height
      * by raising the shorter one.
      */
     public void update(final View view,final int position){
@@ -100,9 +100,12 @@ public class GvDeviceidAdapter extends BaseListAdapter {
         obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (position > 0) {// give this cell and the previous one the same height
+                // Once per bind: the cell may show another position after the next scroll.
+                gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // Children are counted from the first visible position; off screen there is none.
+                View viewPre = gridView.getChildAt(position - 1 - gridView.getFirstVisiblePosition());
+                if (position > 0 && viewPre != null) {// give this cell and the previous one the same height
                     int height = view.getHeight();
-                    View viewPre = gridView.getChildAt(position - 1);
                     int intPreheight = viewPre.getHeight();
 
                     // Only the shorter cell is resized. Equal heights leave both alone, so no

@@ -54,7 +54,8 @@ public class GvFlowPackageAdapter extends BaseListAdapter {
     }
 
     /**
-     * This cell and the grid child at position - 1 are evened out by raising the shorter one.
+     * This cell and the grid cell of position - 1, once both are on screen, are evened out by
+     * raising the shorter one.
      * Equal heights change nothing.
      */
     public void update(final View view, final int position){
@@ -62,9 +63,12 @@ public class GvFlowPackageAdapter extends BaseListAdapter {
         obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (position > 0) {// give this cell and the previous one the same height
+                // Once per bind: the cell may show another position after the next scroll.
+                gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // Children are counted from the first visible position; off screen there is none.
+                View viewPre = gridView.getChildAt(position - 1 - gridView.getFirstVisiblePosition());
+                if (position > 0 && viewPre != null) {// give this cell and the previous one the same height
                     int height = view.getHeight();
-                    View viewPre = gridView.getChildAt(position - 1);
                     int intPreheight = viewPre.getHeight();
 
                     if (height > intPreheight) {
