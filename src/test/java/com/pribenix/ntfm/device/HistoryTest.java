@@ -1,11 +1,14 @@
 package com.pribenix.ntfm.device;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
 import com.pribenix.ntfm.my.trafficmanagement.view.activity.OrderDetailActivity;
@@ -14,6 +17,7 @@ import com.pribenix.ntfm.my.trafficmanagement.view.activity.PurchaseHistoryActiv
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,5 +74,46 @@ public class HistoryTest extends DeviceTestBase {
         TestBackend.idleUntilRequestsAnswered();
         assertEquals(12, rows(list).getCount());
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    /**
+     * With the server out of reach, "load more" keeps the orders shown and stops its footer, and the next
+     * tap loads the page that failed (both lists); a failed pull to refresh stops its spinner.
+     */
+    @Test
+    public void aFailedLoadMoreOrRefreshStopsItsSpinnerAndSkipsNoPage() {
+        JsonArray orders = backend.state().getAsJsonArray("orders");
+        for (int i = 0; i < 9; i++) {
+            orders.add(orders.get(0).deepCopy());
+        }
+        String server = System.getProperty("server");
+        PurchaseHistoryActivity history = openHistory();
+        int[][] tabs = {{R.id.package_history, R.id.listview_package}, {R.id.flow_history, R.id.listview_flow}};
+        ListView list = null;
+        for (int[] tab : tabs) {
+            history.findViewById(tab[0]).performClick();
+            TestBackend.idleUntilRequestsAnswered();
+            list = (ListView) history.findViewById(tab[1]);
+            View more = list.findViewById(R.id.xlistview_footer_content);
+            System.setProperty("server", "http://127.0.0.1:1");
+            more.performClick();
+            TestBackend.idleUntilRequestsAnswered();
+            assertEquals("网络异常，请重试", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals("查看更多", text(list, R.id.xlistview_footer_hint_textview));
+            System.setProperty("server", server);
+            more.performClick();
+            TestBackend.idleUntilRequestsAnswered();
+            assertEquals(12, rows(list).getCount());
+        }
+
+        System.setProperty("server", "http://127.0.0.1:1");
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+        TestBackend.idleUntilRequestsAnswered();
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
     }
 }

@@ -99,7 +99,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onLoadMore() {
 				// 加载更多，请求下一页
-				getPackageList(++packagePageNum);
+				getPackageList(packagePageNum + 1);
 				Log.e("lvPackage", "onLoadMore");
 			}
 		});
@@ -116,7 +116,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onLoadMore() {
 				// 加载更多，请求下一页
-				getFlowList(++flowPageNum);
+				getFlowList(flowPageNum + 1);
 				Log.e("lvPackage", "onLoadMore");
 			}
 		});
@@ -209,9 +209,10 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void run() {
 						ToastUtil.showToast(mContext, "网络异常，请重试");
-						if (flowPageNum == 1) {
+						if (pageNo == 1) {
 							lvFlow.setVisibility(View.GONE);
 							flowNoHistory.setVisibility(View.VISIBLE);
+							lvFlow.stopRefresh();
 						} else {
 							lvFlow.stopLoadMore();
 						}
@@ -226,7 +227,9 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 					mProgressDialog.dismiss();
 				}
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				String responseString = response.body().string();
 				try {
@@ -282,9 +285,10 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 						PurchaseHistoryActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (flowPageNum == 1) {
+								if (pageNo == 1) {
 									lvFlow.setVisibility(View.GONE);
 									flowNoHistory.setVisibility(View.VISIBLE);
+									lvFlow.stopRefresh();
 								} else {
 									lvFlow.stopLoadMore();
 								}
@@ -328,9 +332,13 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void run() {
 						ToastUtil.showToast(mContext, "网络异常，请重试");
-						lvPackage.setVisibility(View.GONE);
-						packageNoHistory.setVisibility(View.VISIBLE);
-						lvPackage.stopRefresh();
+						if (pageNo == 1) {
+							lvPackage.setVisibility(View.GONE);
+							packageNoHistory.setVisibility(View.VISIBLE);
+							lvPackage.stopRefresh();
+						} else {
+							lvPackage.stopLoadMore();
+						}
 					}
 				});
 			}
@@ -342,7 +350,9 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 					mProgressDialog.dismiss();
 				}
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				String responseString = response.body().string();
 				try {
