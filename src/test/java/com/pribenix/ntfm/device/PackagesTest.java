@@ -94,4 +94,26 @@ public class PackagesTest extends DeviceTestBase {
                 ServiceDescriptionActivity.class);
         assertEquals("服务说明", description.getTitle().toString());
     }
+
+    /** A server error on the rescue state leaves the local rows, and nothing crashes on the network thread. */
+    @Test
+    public void myServicesKeepTheirRowsOnAServerError() throws InterruptedException {
+        MainActivity main = packagesTab();
+        backend.state().remove("devices");
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            MyServiceActivity services = TestBackend.follow(main, R.id.lin_see_service, MyServiceActivity.class);
+            TestBackend.idleUntilRequestsAnswered();
+            Thread.sleep(200);
+            RecyclerView list = (RecyclerView) services.findViewById(R.id.recycler_view);
+            RecyclerView.ViewHolder last = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(last, list.getAdapter().getItemCount() - 1);
+            assertEquals("驾驶评分", text(last.itemView, R.id.service_name));
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
 }

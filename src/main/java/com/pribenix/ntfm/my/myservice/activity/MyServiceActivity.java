@@ -205,7 +205,8 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                         // rejected below.
                         dismissDialog();
                         if (!response.isSuccessful()) {
-                            throw new RuntimeException(response.message());
+                            response.close();
+                            return;
                         }
 
                         String result = response.body().string();
@@ -242,13 +243,13 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                                 MyServiceModel serviceModel = new MyServiceModel();
                                 serviceModel.serviceName = "救援服务";
                                 serviceModel.serviceStatus = serviceStatus;
-                                mMyServiceList.add(serviceModel);
 
-                                // This callback runs off the main thread, so the adapter refresh
-                                // is posted to the UI thread.
+                                // This callback runs off the main thread, so the row is added and
+                                // the adapter refreshed on the UI thread.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mMyServiceList.add(serviceModel);
                                         mMyServiceAdapter.notifyDataSetChanged();
                                     }
                                 });

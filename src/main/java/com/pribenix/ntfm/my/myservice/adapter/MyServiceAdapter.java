@@ -42,9 +42,10 @@ public class MyServiceAdapter extends RecyclerView.Adapter{
         String serviceStatus = mList.get(position).serviceStatus;
         myViewHolder.serviceName.setText(mList.get(position).serviceName);
         myViewHolder.serviceStatus.setText(mList.get(position).serviceStatus);
-        // Holders are recycled, so the hint is hidden first and shown again only for the two
-        // states below.
+        // Holders are recycled, so the hint is hidden and the status colour set back to the
+        // layout's first; the states below change them again.
         myViewHolder.assistanceServiceHint.setVisibility(View.GONE);
+        myViewHolder.serviceStatus.setTextColor(mContext.getResources().getColor(R.color.trafic_green));
         if("可激活".equals(serviceStatus)){
             myViewHolder.serviceStatus.setTextColor(mContext.getResources().getColor(R.color.yt_text_primary));
             myViewHolder.assistanceServiceHint.setVisibility(View.VISIBLE);
