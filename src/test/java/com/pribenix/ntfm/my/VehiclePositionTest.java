@@ -6,6 +6,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
+import com.pribenix.ntfm.main.activity.MainActivity;
 import com.pribenix.ntfm.my.vehicleposition.activity.VehiclePositionActivity;
 
 import org.junit.Rule;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 29: the car's position on the map, the zoom buttons and their limits, locate me. */
@@ -57,5 +59,24 @@ public class VehiclePositionTest {
         assertEquals(22.6, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
         assertEquals(114.0, map.getCameraPosition().target.longitude, 1e-6);
         assertEquals(18f, map.getCameraPosition().zoom, 0f);
+    }
+
+    /** A server error on the car's location leaves the map without a marker, and nothing crashes on the network thread. */
+    @Test
+    public void aServerErrorLeavesTheMapEmpty() throws InterruptedException {
+        MainActivity main = TestBackend.signInToTab(TestBackend.BOUND_USER_PHONE, R.id.tab_my);
+        backend.state().remove("devices");
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            VehiclePositionActivity screen = TestBackend.follow(main, R.id.action_vehicle_position, VehiclePositionActivity.class);
+            TestBackend.idleUntilRequestsAnswered();
+            Thread.sleep(200);
+            assertEquals(0, ((MapView) screen.findViewById(R.id.amap)).getMap().getMapScreenMarkers().size());
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

@@ -276,7 +276,8 @@ public class VehiclePositionActivity extends BaseActivity implements View.OnClic
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx status stops here, before the body is read.
                 if (!response.isSuccessful()) {
-                    throw new RuntimeException("http error");
+                    response.close();
+                    return;
                 }
                 String body = response.body().string();
                 Log.d(TAG, body);
@@ -293,26 +294,31 @@ public class VehiclePositionActivity extends BaseActivity implements View.OnClic
                     }
 
                     JSONObject data = jsonObject.getJSONObject("data");
-                    String longitude = data.getString("longitude");
-                    String latitude = data.getString("latitude");
-                    // The map is cleared before the emptiness check, so an empty latitude or
-                    // longitude leaves the map without a marker.
-                    aMap.clear();
-                    if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
-                        // The coordinates arrive as decimal strings, for example "31.23" becomes
-                        // 31.23; LatLng takes latitude first.
-                        LatLng ll = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                        MarkerOptions markerOption = new MarkerOptions();
-                        markerOption.position(ll);
-                        // 将图标放在marker上显示
-                        aMap.addMarker(markerOption)
-                                .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_big_map_location));
-                        // These are the same three camera moves as in moveCamera: centre, zoom 18,
-                        // bearing 0.
-                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(ll));
-                        aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
-                        aMap.moveCamera(CameraUpdateFactory.changeBearing(0));
-                    }
+                    final String longitude = data.getString("longitude");
+                    final String latitude = data.getString("latitude");
+                    // The map is drawn on the UI thread. It is cleared before the emptiness check,
+                    // so an empty latitude or longitude leaves the map without a marker.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            aMap.clear();
+                            if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
+                                // The coordinates arrive as decimal strings, for example "31.23"
+                                // becomes 31.23; LatLng takes latitude first.
+                                LatLng ll = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                                MarkerOptions markerOption = new MarkerOptions();
+                                markerOption.position(ll);
+                                // 将图标放在marker上显示
+                                aMap.addMarker(markerOption)
+                                        .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_big_map_location));
+                                // These are the same three camera moves as in moveCamera: centre,
+                                // zoom 18, bearing 0.
+                                aMap.moveCamera(CameraUpdateFactory.changeLatLng(ll));
+                                aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
+                                aMap.moveCamera(CameraUpdateFactory.changeBearing(0));
+                            }
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
