@@ -84,8 +84,8 @@ public class GVItemTrafic implements Serializable{
     }
 
     /**
-     * Converts from TimeUtils.DEFAULT_DATE_FORMAT to TimeUtils.DATE_FORMAT_DATE and stores the
-     * result back into expiryDate, not just in the return value. Empty text is returned untouched.
+     * Returns expiryDate converted from TimeUtils.DEFAULT_DATE_FORMAT to TimeUtils.DATE_FORMAT_DATE,
+     * leaving the field as it came. Empty text, or text in another format, is returned untouched.
      */
     public String getExpiryDate() {
 
@@ -97,7 +97,9 @@ public class GVItemTrafic implements Serializable{
                             e.printStackTrace();
                         }
                         // date is still null here if parsing failed.
-                        expiryDate = TimeUtils.DataToString(TimeUtils.DATE_FORMAT_DATE,date);
+                        if (date != null) {
+                            return TimeUtils.DataToString(TimeUtils.DATE_FORMAT_DATE,date);
+                        }
                     }
 
         return expiryDate;

@@ -9,6 +9,7 @@ import com.pribenix.ntfm.luyou.httputils.HttpException;
 import com.pribenix.ntfm.luyou.httputils.HttpRequestCallback;
 import com.pribenix.ntfm.my.trafficmanagement.bean.GVItemTrafic;
 import com.pribenix.ntfm.my.trafficmanagement.model.GVItemTraficModel;
+import com.pribenix.ntfm.my.trafficmanagement.view.interfaceview.IDeviceTrafficServiceActivity;
 
 import java.io.IOException;
 
@@ -32,7 +33,8 @@ public class DevTraSerActivityVM {
     }
 
     /**
-     * Looks up the device whose id is stored in DevicePreferences, using the given context.
+     * Looks up the device whose id is stored in DevicePreferences, using the given context, and
+     * hands it to that context, the IDeviceTrafficServiceActivity that shows it.
      */
     public void getItemTraficary() {
         gvItemTraficModel.getGvItem(context, "http://api.example/fm/user/findDevice", DevicePreferences.getInstance(context).getKeyDeviceId(), new HttpRequestCallback<GVItemTrafic>() {
@@ -52,6 +54,7 @@ public class DevTraSerActivityVM {
                 // The two strings can differ if a second boundary passes between the calls.
                 DevicePreferences.getInstance(context).setKeyDeviceInfoQueryTime(TimeUtils.getCurrentTimeInString(TimeUtils.DEFAULT_DATE_FORMAT));
                 gvItemTrafics.setQueryTime(TimeUtils.getCurrentTimeInString(TimeUtils.DEFAULT_DATE_FORMAT));
+                ((IDeviceTrafficServiceActivity) context).getGvItemTraficList(gvItemTrafics);
             }
 
             @Override

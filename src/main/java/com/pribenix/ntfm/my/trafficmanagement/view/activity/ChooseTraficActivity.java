@@ -78,7 +78,9 @@ public class ChooseTraficActivity extends BaseActivity implements IChooseTraficA
     }
 
     public void getIntentData() {
-        packageModel = (PackageModel) getIntent().getSerializableExtra(DeviceTrafficServiceActivity.INTENT_CURRENT_TRAFIC);
+        Object currentTrafic = getIntent().getSerializableExtra(DeviceTrafficServiceActivity.INTENT_CURRENT_TRAFIC);
+        // FlyCarFragment puts a PackageModel here; DeviceTrafficServiceActivity's GVItemTrafic counts as none.
+        packageModel = currentTrafic instanceof PackageModel ? (PackageModel) currentTrafic : null;
         if (packageModel == null) {
             tvQueryTime.setText("查询时间  " + DevicePreferences.getInstance(this).getKeyDeviceInfoQueryTime());
             tvRemainFlow.setText(PackagePreferences.getInstance().getTheRemainingTraffic());
