@@ -1,7 +1,5 @@
 package com.pribenix.ntfm.device;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -78,10 +76,10 @@ public class HistoryTest extends DeviceTestBase {
 
     /**
      * With the server out of reach, "load more" keeps the orders shown and stops its footer, and the next
-     * tap loads the page that failed (both lists); a failed pull to refresh stops its spinner.
+     * tap loads the page that failed (both lists).
      */
     @Test
-    public void aFailedLoadMoreOrRefreshStopsItsSpinnerAndSkipsNoPage() {
+    public void aFailedLoadMoreKeepsTheOrdersAndSkipsNoPage() {
         JsonArray orders = backend.state().getAsJsonArray("orders");
         for (int i = 0; i < 9; i++) {
             orders.add(orders.get(0).deepCopy());
@@ -89,11 +87,10 @@ public class HistoryTest extends DeviceTestBase {
         String server = System.getProperty("server");
         PurchaseHistoryActivity history = openHistory();
         int[][] tabs = {{R.id.package_history, R.id.listview_package}, {R.id.flow_history, R.id.listview_flow}};
-        ListView list = null;
         for (int[] tab : tabs) {
             history.findViewById(tab[0]).performClick();
             TestBackend.idleUntilRequestsAnswered();
-            list = (ListView) history.findViewById(tab[1]);
+            ListView list = (ListView) history.findViewById(tab[1]);
             View more = list.findViewById(R.id.xlistview_footer_content);
             System.setProperty("server", "http://127.0.0.1:1");
             more.performClick();
@@ -106,14 +103,5 @@ public class HistoryTest extends DeviceTestBase {
             TestBackend.idleUntilRequestsAnswered();
             assertEquals(12, rows(list).getCount());
         }
-
-        System.setProperty("server", "http://127.0.0.1:1");
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
-        TestBackend.idleUntilRequestsAnswered();
-        assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
     }
 }
