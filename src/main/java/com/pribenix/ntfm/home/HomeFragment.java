@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         // fragment root.
         swipeRefreshLayout = (SwipeRefreshLayout) headerView1.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
-        swipeRefreshLayout.setColorSchemeColors(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         tip = (TextView) headerView1.findViewById(R.id.tip);
 
@@ -225,8 +225,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         if (positon < 0 || positon > indicatorLen - 1 || currentIndex == positon) {
             return;
         }
-        points[positon].setEnabled(false);
-        points[currentIndex].setEnabled(true);
+        points[positon].setEnabled(true);
+        points[currentIndex].setEnabled(false);
         points[positon].setImageResource(R.mipmap.ic_home_viewpager_indicator_nor);
         points[currentIndex].setImageResource(R.mipmap.ic_home_viewpager_indicator_pressed);
         currentIndex = positon;
@@ -439,10 +439,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // OkHttp does not pass an IOException thrown from onResponse on to onFailure. On a
-                // non-2xx reply, none of the tip, spinner or text resets below run.
+                // A non-2xx reply is handled as a network failure: onFailure resets the tip, spinner
+                // and texts.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     // string() reads the whole body and closes it. It can only be read once per
                     // response.
@@ -625,7 +626,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 if (countDownProgressDialog != null) {
                     countDownProgressDialog.dismiss();
                 }
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 final String body = response.body().string();
                 Log.d(TAG, "body:" + body);
                 try {
@@ -707,7 +712,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     String body = response.body().string();
                     Log.d(TAG, body);
@@ -787,7 +793,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     String body = response.body().string();
                     Log.d(TAG, body);

@@ -2,6 +2,7 @@ package com.pribenix.ntfm.home;
 
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -62,8 +63,9 @@ public class HomeTabTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Pulls to refresh and waits for the package's answer. */
+    /** Pulls to refresh (the spinner turns) and waits for the package's answer. */
     private void refresh() {
+        ((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).setRefreshing(true);
         ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
         TestBackend.idleUntilRequestsAnswered();
     }
@@ -93,6 +95,13 @@ public class HomeTabTest {
         refresh();
         assertEquals("剩余流量:512.00MB", text(R.id.the_remaining_traffic));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).isRefreshing());
+
+        // the back end fails (HTTP 500): the refresh ends as on a network failure
+        backend.state().remove("devices");
+        refresh();
+        assertEquals("网络异常，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).isRefreshing());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tip).getVisibility());
     }
 
     @Test
