@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,8 +113,24 @@ public class RescueTest {
         assertFalse(car.isEnabled());
         JsonObject sheet = backend.state().getAsJsonArray("worksheets").get(0).getAsJsonObject();
         assertEquals("13", sheet.get("type").getAsString());
-        assertTrue(sheet.get("latitude").getAsString().startsWith("22.54"));
-        assertTrue(sheet.get("longitude").getAsString().startsWith("114.05"));
+        assertEquals("22.543100", sheet.get("latitude").getAsString());
+        assertEquals("114.057900", sheet.get("longitude").getAsString());
+    }
+
+    /** findUserIsRescue answers HTTP 500: the app keeps running. */
+    @Test
+    public void aStatusServerErrorLeavesTheAppRunning() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        backend.state().remove("devices");
+        try {
+            rescue = HomeTabTest.openTile(main, 3, AssistanceActivity.class);
+            TestBackend.idleUntilRequestsAnswered();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
@@ -139,10 +157,11 @@ public class RescueTest {
         assertEquals("新号码：13700137000", text(R.id.change_recall_new_number));
         assertEquals("13700137000", device().get("callbackTele").getAsString());
 
-        // back to a fresh status page, on top, showing the new number
+        // back to a fresh status page, alone, showing the new number
         rescue.findViewById(R.id.change_number_return_textview).performClick();
         TestBackend.idleUntil(() -> rescue.findViewById(R.id.change_recall_new_number) == null);
         List<Fragment> shown = rescue.getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
         TextView recall = (TextView) shown.get(shown.size() - 1).getView().findViewById(R.id.assistance_recall_textview);
         assertEquals("13700137000", recall.getText().toString());
     }

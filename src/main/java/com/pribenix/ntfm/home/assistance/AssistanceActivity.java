@@ -67,6 +67,7 @@ public class AssistanceActivity extends BaseActivity {
         for (int i = 0; i < backStackCount; i++){
             mFragmentManager.popBackStack();
         }
+        removeFragment(mVipFragment);
         initViews();
     }
 

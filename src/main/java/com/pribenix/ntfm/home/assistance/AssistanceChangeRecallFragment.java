@@ -202,11 +202,16 @@ public class AssistanceChangeRecallFragment extends Fragment implements View.OnC
                             //set recall number to preferences
                             UserPreferences.getInstance(mContext).setKeyRecallNumber(phoneNumber);
 
-                            AssistanceChangeRecallResultFragment mAssistanceChangeRecallResultFragment = new AssistanceChangeRecallResultFragment();
-                            Bundle bundle = new Bundle();
-                            bundle.putString(RECALL_NUMBER, phoneNumber);
-                            mAssistanceChangeRecallResultFragment.setArguments(bundle);
-                            mContext.addFullContent(mAssistanceChangeRecallResultFragment);
+                            mContext.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AssistanceChangeRecallResultFragment mAssistanceChangeRecallResultFragment = new AssistanceChangeRecallResultFragment();
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString(RECALL_NUMBER, phoneNumber);
+                                    mAssistanceChangeRecallResultFragment.setArguments(bundle);
+                                    mContext.addFullContent(mAssistanceChangeRecallResultFragment);
+                                }
+                            });
 
                         } else {
                             Log.d(TAG, "---------" + jsonObject.getString("msg"));

@@ -139,7 +139,7 @@ public class AssistanceServiceFragment extends Fragment implements View.OnClickL
         } else {
             mProgressDialog = CountDownProgressDialog.show(mContext);
             String request_url = String.format(Locale.ENGLISH,
-                    "http://service.example/operate/fm/worksheetInfo/humanService?deviceId=%d&userId=%d&type=%d&longitude=%g&latitude=%g",
+                    "https://service.example/operate/fm/worksheetInfo/humanService?deviceId=%d&userId=%d&type=%d&longitude=%f&latitude=%f",
                     Long.parseLong(DevicePreferences.getInstance(mContext).getKeyDeviceId()), Long.parseLong
                             (UserPreferences.getInstance(mContext).getKeyIdentifier()), type, mLongitude,
                     mLatitude);
@@ -199,6 +199,12 @@ public class AssistanceServiceFragment extends Fragment implements View.OnClickL
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mContext.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }
@@ -227,6 +233,9 @@ public class AssistanceServiceFragment extends Fragment implements View.OnClickL
         if (mLocationClient != null && mLocationClient.isStarted()) {
             mLocationClient.stopLocation();
         }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -244,6 +253,7 @@ public class AssistanceServiceFragment extends Fragment implements View.OnClickL
                 Log.e("AmapError", "location Error, ErrCode:"
                         + amapLocation.getErrorCode() + ", errInfo:"
                         + amapLocation.getErrorInfo());
+                Toast.makeText(mContext, "目前无法获取定位信息", Toast.LENGTH_SHORT).show();
             }
         }
 

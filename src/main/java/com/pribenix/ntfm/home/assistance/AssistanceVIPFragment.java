@@ -177,7 +177,9 @@ public class AssistanceVIPFragment extends Fragment implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 dismissDialog();
                 if (!response.isSuccessful()) {
-                    throw new RuntimeException(response.message());
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 String body = response.body().string();
                 Log.d(TAG, body);
@@ -274,7 +276,7 @@ public class AssistanceVIPFragment extends Fragment implements View.OnClickListe
                 countDownProgressDialog.dismiss();
             countDownProgressDialog = CountDownProgressDialog.show(getActivity());
             final String request_url = String.format(Locale.ENGLISH,
-                    "http://api.example/operate/fm/worksheetInfo/humanService?deviceId=%d&userId=%d&type=%d&longitude=%g&latitude=%g&source=%d",
+                    "https://api.example/operate/fm/worksheetInfo/humanService?deviceId=%d&userId=%d&type=%d&longitude=%f&latitude=%f&source=%d",
                     Long.parseLong(DevicePreferences.getInstance(mContext).getKeyDeviceId()),
                     Long.parseLong(UserPreferences.getInstance(mContext).getKeyIdentifier()),
                     type,
@@ -394,6 +396,9 @@ public class AssistanceVIPFragment extends Fragment implements View.OnClickListe
         if (mLocationClient != null && mLocationClient.isStarted()) {
             mLocationClient.stopLocation();
         }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -412,6 +417,14 @@ public class AssistanceVIPFragment extends Fragment implements View.OnClickListe
                 Log.e("AmapError", "location Error, ErrCode:"
                         + amapLocation.getErrorCode() + ", errInfo:"
                         + amapLocation.getErrorInfo());
+                // no request goes out: the rescue button comes back for another try
+                dismissDialog();
+                if (mAssistanceType == 12) {
+                    mNeedLiftServiceBtn.setEnabled(true);
+                } else if (mAssistanceType == 13) {
+                    mNeedCarServiceBtn.setEnabled(true);
+                }
+                Toast.makeText(mContext, "目前无法获取定位信息", Toast.LENGTH_SHORT).show();
             }
         }
     }
