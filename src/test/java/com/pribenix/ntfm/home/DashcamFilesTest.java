@@ -2,21 +2,27 @@ package com.pribenix.ntfm.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.TestBackend;
+import com.pribenix.ntfm.common.util.OkHttpHelper;
 import com.pribenix.ntfm.home.pictureshare.PictureShareActivity;
 import com.pribenix.ntfm.home.pictureshare.PictureShareMainFragment;
 import com.pribenix.ntfm.main.activity.MainActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,19 +31,33 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.Dispatcher;
 
 import server.DashcamServer;
 
@@ -55,6 +75,7 @@ public class DashcamFilesTest {
     public final TestBackend backend = new TestBackend();
 
     private DashcamServer dashcam;
+    private HttpServer other;
     private MainActivity main;
     private PictureShareActivity share;
 
@@ -73,6 +94,10 @@ public class DashcamFilesTest {
     public void tearDown() {
         if (dashcam != null) {
             dashcam.stop();
+        }
+        if (other != null) {
+            other.stop(0);
+            ((ExecutorService) other.getExecutor()).shutdownNow();
         }
     }
 
@@ -94,16 +119,42 @@ public class DashcamFilesTest {
 
     /** The view of the pager's page at index (0 紧急, 1 行程, 2 本地) once the file page is shown. */
     private View page(int index) {
-        TestBackend.idleUntil(() -> share.getSupportFragmentManager().findFragmentById(R.id.picture_share_main_content)
-                instanceof PictureShareMainFragment);
-        Fragment files = share.getSupportFragmentManager().findFragmentById(R.id.picture_share_main_content);
-        for (Fragment f : files.getChildFragmentManager().getFragments()) {
+        TestBackend.idleUntil(() -> files() != null);
+        for (Fragment f : files().getChildFragmentManager().getFragments()) {
             if (f.getArguments() != null && f.getArguments().getInt(PictureShareMainFragment.DATA_TYPE, -1) == index
                     || f.getArguments() == null && index == 2) {
                 return f.getView();
             }
         }
         throw new AssertionError("no page " + index);
+    }
+
+    /** The screen's file page (PictureShareMainFragment), or null while there is none. */
+    private Fragment files() {
+        for (Fragment f : share.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PictureShareMainFragment) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** A dashcam that answers by the handler, in the stand-in's place on port 8089; the phone is on its Wi-Fi. */
+    private void dashcamAnswering(HttpHandler handler) throws IOException {
+        dashcam.stop();
+        dashcam = null;
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
+        other.setExecutor(Executors.newCachedThreadPool());
+        other.createContext("/", handler);
+        other.start();
+        onWifi();
+    }
+
+    private static void answer(HttpExchange exchange, int status, String reply) throws IOException {
+        byte[] bytes = reply.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static String name(AbsListView list, int position) {
@@ -145,6 +196,63 @@ public class DashcamFilesTest {
     }
 
     @Test
+    public void aDashcamErrorStatusShowsAsANetworkFailure() throws IOException {
+        final String[] failing = {"/status"};
+        dashcamAnswering(exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            answer(exchange, path.equals(failing[0]) ? 500 : 200, path.equals("/dirList")
+                    ? "{'code':'0','items':[{'sn':'e','type':'3'}]}" : "{'code':'0','msg':'OK','items':[]}");
+        });
+        // the status: the connect page, and back closes the screen
+        share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
+        TestBackend.idleUntil(() -> share.findViewById(R.id.pic_connect_wifi) != null);
+        share.onBackPressed();
+        assertTrue(share.isFinishing());
+        // the directories, then a directory's files: the waiting dialog goes and the failure is shown
+        for (String path : new String[]{"/dirList", "/fileList"}) {
+            failing[0] = path;
+            ShadowToast.reset();
+            share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
+            page(0);
+            TestBackend.idleUntil(() -> ShadowToast.showedToast("网络异常，请重试"));
+            TestBackend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void twoDirectoriesOfATypeAnsweringTogetherListBothTheirFiles() throws IOException {
+        final CountDownLatch asked = new CountDownLatch(2);
+        final CountDownLatch reply = new CountDownLatch(1);
+        dashcamAnswering(exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/fileList")) {
+                String sn = exchange.getRequestURI().getQuery().replaceAll(".*sn=", "");
+                asked.countDown();
+                try {
+                    reply.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                answer(exchange, 200, "{'code':'0','items':[{'name':'IMG_" + sn + ".jpg','sn':'" + sn + "','time':'1'}]}");
+            } else {
+                answer(exchange, 200, "{'code':'0','msg':'OK','items':[{'sn':'a','type':'3'},{'sn':'b','type':'3'}]}");
+            }
+        });
+        share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
+        final AbsListView list = (AbsListView) page(0).findViewById(R.id.pic_share_vedio_listview);
+        TestBackend.idleUntil(() -> asked.getCount() == 0);
+        // both directories answer, and both answers are read before the screen shows either
+        reply.countDown();
+        Dispatcher calls = OkHttpHelper.getInstance().dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() > 0; i++) {
+            SystemClock.sleep(20);
+        }
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("IMG_a.jpg", "IMG_b.jpg")),
+                new HashSet<>(Arrays.asList(name(list, 0), name(list, 1))));
+    }
+
+    @Test
     public void downloadedFilesListOpenAndDelete() throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), "pribenix/picture");
         final File kept = write(new File(dir, "IMG_1.jpg"), 10);
@@ -174,44 +282,74 @@ public class DashcamFilesTest {
         assertEquals(0, after.getAdapter().getCount());
     }
 
+    /** A cell of the phone's grid scrolled onto another file shows that file's thumbnail, not the one it showed. */
+    @Test
+    public void aRecycledGridCellShowsItsOwnFilesThumbnail() throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "pribenix/picture");
+        dir.mkdirs();
+        ImageIO.write(new BufferedImage(120, 60, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "IMG_1.png"));
+        ImageIO.write(new BufferedImage(60, 120, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "IMG_2.png"));
+        share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
+        TestBackend.idleUntil(() -> share.findViewById(R.id.pic_connect_my_picture) != null);
+        share.findViewById(R.id.pic_connect_my_picture).performClick();
+        final AbsListView grid = (AbsListView) page(2).findViewById(R.id.pic_share_vedio_gridview);
+        TestBackend.idleUntil(() -> grid.getChildCount() == 2 && wide(grid.getChildAt(0)) != null
+                && wide(grid.getChildAt(1)) != null);
+        // a cell scrolled in for the first file, then on to the second
+        final View cell = grid.getAdapter().getView(0, null, grid);
+        TestBackend.idleUntil(() -> wide(cell) != null);
+        final boolean first = wide(cell);
+        grid.getAdapter().getView(1, cell, grid);
+        TestBackend.idleUntil(() -> wide(cell) == Boolean.valueOf(!first));
+    }
+
+    /** Whether the cell's thumbnail is wider than high; null while it has none. */
+    private static Boolean wide(View cell) {
+        Drawable thumb = ((ImageView) cell.findViewById(R.id.picture_vedio_item_img)).getDrawable();
+        return thumb == null ? null : thumb.getIntrinsicWidth() > thumb.getIntrinsicHeight();
+    }
+
+    /** Turning the phone builds the screen again: the edit button still reaches the page on show. */
+    @Test
+    public void editAfterTurningThePhoneSelectsOnThePageShown() {
+        HomeTabTest.tapTile(main, 5);
+        ActivityController<PictureShareActivity> screen = Robolectric.buildActivity(PictureShareActivity.class,
+                TestBackend.startedIntent(PictureShareActivity.class)).setup();
+        share = screen.get();
+        TestBackend.idleUntil(() -> share.findViewById(R.id.pic_connect_my_picture) != null);
+        share.findViewById(R.id.pic_connect_my_picture).performClick();
+        page(2);
+        share = screen.recreate().get();
+        View locale = page(2);
+        share.findViewById(R.id.right_container).performClick();
+        assertEquals(View.VISIBLE, locale.findViewById(R.id.picture_bottom_bar).getVisibility());
+    }
+
     /**
      * A dashcam that lists a file named to leave the folder (the stand-in lists real file names, which hold no
      * "/", so this one answers in its place): the download writes nothing outside the folder.
      */
     @Test
     public void aFileNamedOutOfTheFolderIsNotWrittenThere() throws IOException {
-        dashcam.stop();
-        dashcam = null;
         // photos were downloaded before: the folder is there ("../" only resolves from an existing folder)
         final File folder = new File(Environment.getExternalStorageDirectory(), "pribenix/picture");
         folder.mkdirs();
-        HttpServer rogue = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
-        rogue.createContext("/", exchange -> {
+        dashcamAnswering(exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String reply = path.equals("/dirList") ? "{'code':'0','items':[{'sn':'e','type':'3'}]}"
+            answer(exchange, 200, path.equals("/dirList") ? "{'code':'0','items':[{'sn':'e','type':'3'}]}"
                     : path.equals("/fileList") ? "{'code':'0','items':[{'name':'../x.jpg','sn':'e','time':'1'},"
                     + "{'name':'IMG_1.jpg','sn':'e','time':'1'}]}"
-                    : path.equals("/file") ? "jpeg" : "{'code':'0','msg':'OK'}";
-            byte[] bytes = reply.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+                    : path.equals("/file") ? "jpeg" : "{'code':'0','msg':'OK'}");
         });
-        rogue.start();
-        try {
-            onWifi();
-            share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
-            View emergency = page(0);
-            final AbsListView list = (AbsListView) emergency.findViewById(R.id.pic_share_vedio_listview);
-            TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
-            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-            emergency.findViewById(R.id.pic_select_all_btn).performClick();
-            emergency.findViewById(R.id.pic_download_btn).performClick();
-            TestBackend.idleUntil(() -> ShadowToast.showedToast("下载IMG_1.jpg完成"));
-            TestBackend.idleUntil(() -> new File(folder, "IMG_1.jpg").length() == 4);
-        } finally {
-            rogue.stop(0);
-        }
+        share = HomeTabTest.openTile(main, 5, PictureShareActivity.class);
+        View emergency = page(0);
+        final AbsListView list = (AbsListView) emergency.findViewById(R.id.pic_share_vedio_listview);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        emergency.findViewById(R.id.pic_select_all_btn).performClick();
+        emergency.findViewById(R.id.pic_download_btn).performClick();
+        TestBackend.idleUntil(() -> ShadowToast.showedToast("下载IMG_1.jpg完成"));
+        TestBackend.idleUntil(() -> new File(folder, "IMG_1.jpg").length() == 4);
         assertFalse(new File(folder.getParentFile(), "x.jpg").exists());
         assertFalse(ShadowToast.showedToast("下载../x.jpg完成"));
     }

@@ -227,9 +227,10 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
     // GET: /dirList 获取设备文件目录
     //================================================================================================================
     private void getDirList(String deiveId) {
-        // Each request shows its own dialog and stores it in this one field. When several
-        // file-list requests overlap, only the most recent dialog is referenced.
+        // Each request shows its own dialog and stores it in this one field; its callbacks dismiss
+        // their own dialog, kept in a local, even when later requests have replaced the field.
         mProgressDialog = CountDownProgressDialog.show(mActivity);
+        final CountDownProgressDialog progressDialog = mProgressDialog;
         String request_url = String.format("http://%s:8089/dirList?deviceId=%s",getGwAddress(), deiveId);
         doLog("request_url====" + request_url);
         Request request = new Request.Builder()
@@ -243,7 +244,7 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, e.toString());
-                if (mProgressDialog != null) mProgressDialog.dismiss();
+                if (progressDialog != null) progressDialog.dismiss();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -255,7 +256,9 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 String body = response.body().string();
                 Log.d(TAG, body + "   =====body1========");
@@ -303,7 +306,7 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
                     Log.d(TAG, "JSONException:  " + e);
                 }
                 // Reached after both a successful parse and a JSONException.
-                if (mProgressDialog != null) mProgressDialog.dismiss();
+                if (progressDialog != null) progressDialog.dismiss();
 
             }
         });
@@ -315,6 +318,7 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
     private void getFileList(String deviceId, String sn) {
 
         mProgressDialog = CountDownProgressDialog.show(mActivity);
+        final CountDownProgressDialog progressDialog = mProgressDialog;
         String request_url = String.format("http://%s:8089/fileList?deviceId=%s&sn=%s",getGwAddress(), deviceId, sn);
 
         doLog("request_url====" + request_url);
@@ -327,7 +331,7 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, e.toString());
-                if (mProgressDialog != null) mProgressDialog.dismiss();
+                if (progressDialog != null) progressDialog.dismiss();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -339,7 +343,9 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 String body = response.body().string();
@@ -352,16 +358,17 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
                         String strData = jsonObject.get("items").toString();
                         Log.d(TAG, "strData: " + strData);
                         Gson gson = new Gson();
-                        // The field now points at this directory's list only. The adapter receives
-                        // it through addList below.
-                        mPictureFileItemModels = gson.fromJson(strData, new TypeToken<List<PictureFileItemModel>>() {
+                        // This directory's list is kept in a local, so a list that another
+                        // directory's reply parses meanwhile can't take its place. The adapter
+                        // receives it through addList below.
+                        final List<PictureFileItemModel> fileItemModels = gson.fromJson(strData, new TypeToken<List<PictureFileItemModel>>() {
                         }.getType());
 
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mShareVedioListAdapter.addList(mPictureFileItemModels, mCurrentTabIsPic);
-                                doLog("mPictureFileItemModels   =====2==   " + mPictureFileItemModels.size());
+                                mShareVedioListAdapter.addList(fileItemModels, mCurrentTabIsPic);
+                                doLog("mPictureFileItemModels   =====2==   " + fileItemModels.size());
                             }
                         });
 
@@ -374,7 +381,7 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
                     Log.d(TAG, "JSONException:  " + e);
                 }
 
-                if (mProgressDialog != null) mProgressDialog.dismiss();
+                if (progressDialog != null) progressDialog.dismiss();
             }
         });
     }

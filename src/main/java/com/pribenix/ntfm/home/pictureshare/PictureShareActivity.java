@@ -241,7 +241,9 @@ public class PictureShareActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        onFailure(call, new IOException("Unexpected code " + response));
+                        return;
                     }
                     final String body = response.body().string();
                     Log.d(TAG, body + "   =====body1========");
@@ -279,7 +281,12 @@ public class PictureShareActivity extends BaseActivity {
                     // A parse error, a non-zero code or a msg other than "OK" all end up here with
                     // the flag still false.
                     if(!mIsConnected){
-                        initViews();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                initViews();
+                            }
+                        });
                     }
                 }
             });

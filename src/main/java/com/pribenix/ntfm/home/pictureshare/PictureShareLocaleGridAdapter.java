@@ -185,12 +185,17 @@ public class PictureShareLocaleGridAdapter extends BaseAdapter {
         viewHolder.mPictureVedioDateTextView.setText(DateUtil.date2string(new Date(Long.parseLong(pictureVediodata.getTime())), "MM月dd日 HH:mm"));
 
         Log.d(TAG, "position=========== " + position);
-        // A load starts only on the first bind of an item since the last clear, and later binds
-        // leave the image view untouched. Items with a null path are still marked, so they never
-        // get a load task.
-        if (!mAlreadyThumbs.contains(pictureVediodata)) {
+        // A load starts on the first bind of an item since the last clear, and when a recycled
+        // cell is bound to an item it was not showing; the cell is blank until its own thumbnail
+        // arrives. Later binds of a cell to its item leave the image view untouched. Items with a
+        // null path are still marked, so they never get a load task.
+        if (!mAlreadyThumbs.contains(pictureVediodata) || viewHolder.mPictureVedioItemImg.getTag() != pictureVediodata) {
             Log.d(TAG, "mAlreadyThumbs=========== " + mAlreadyThumbs.size());
-            mAlreadyThumbs.add(pictureVediodata);
+            if (!mAlreadyThumbs.contains(pictureVediodata)) {
+                mAlreadyThumbs.add(pictureVediodata);
+            }
+            viewHolder.mPictureVedioItemImg.setTag(pictureVediodata);
+            viewHolder.mPictureVedioItemImg.setImageDrawable(null);
 
             //异步加载
             if (pictureVediodata.getFilePath() != null) {
@@ -223,10 +228,13 @@ public class PictureShareLocaleGridAdapter extends BaseAdapter {
     private class BitmapLoadTask extends AsyncTask<Object, Object, Bitmap> {
         private String filePath;
         private ImageView mItemImg;
+        private Object mItem;
 
         public BitmapLoadTask(ImageView imag, String filepath) {
             filePath = filepath;
             mItemImg = imag;
+            // the item the cell shows as the load starts
+            mItem = imag.getTag();
         }
 
         @Override
@@ -258,9 +266,10 @@ public class PictureShareLocaleGridAdapter extends BaseAdapter {
 
             Log.d("getHeight ========= ", result.getHeight() + "");
 
-            // Refreshing rebinds the visible cells. Their items are already in mAlreadyThumbs, so
-            // this starts no further loads.
-            if (mItemImg != null) {
+            // Refreshing rebinds the visible cells. Their items are already in mAlreadyThumbs and
+            // their cells show them, so this starts no further loads. A cell bound to another item
+            // since the load started keeps that item's thumbnail.
+            if (mItemImg != null && mItemImg.getTag() == mItem) {
                 mItemImg.setImageBitmap(result);
                 notifyDataSetChanged();
             }

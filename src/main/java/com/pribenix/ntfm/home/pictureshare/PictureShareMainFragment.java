@@ -169,13 +169,17 @@ public class PictureShareMainFragment extends Fragment implements IOnCallBackLis
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            // The pager keeps the pages it already holds when this view is built again; those, not
+            // the new instances from initData, are the ones shown, so they go back in mFragments.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
         public Fragment getItem(int position) {
-            // Returns the prebuilt instances, so direct getItem calls from the listeners reach the
-            // same fragment objects held in mFragments.
+            // Returns the instances in mFragments, which instantiateItem keeps to the shown ones,
+            // so direct getItem calls from the listeners reach the pages on screen.
             return mFragments.get(position);
         }
 
