@@ -209,7 +209,7 @@ public class FlyCarFragment extends Fragment implements View.OnClickListener {
     private void getPackage() {
         DevicePreferences.getInstance(getContext()).setKeyDeviceInfoQueryTime(TimeUtils.getCurrentTimeInString(TimeUtils.DEFAULT_DATE_FORMAT));
         countDownProgressDialog = CountDownProgressDialog.show(getActivity());
-        String url = "http://backend.example/fm/user/findDevice";
+        String url = "https://backend.example/fm/user/findDevice";
         RequestBody formBody = new FormBody.Builder()
                 .add("deviceId", DevicePreferences.getInstance(getContext()).getKeyDeviceId())
                 .build();
@@ -222,6 +222,9 @@ public class FlyCarFragment extends Fragment implements View.OnClickListener {
                 }
                 mIsRefreshimg = false;
                 Log.e(TAG, "getPackage error");
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -238,7 +241,9 @@ public class FlyCarFragment extends Fragment implements View.OnClickListener {
                 }
                 mIsRefreshimg = false;
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String body = response.body().string();
                 Log.d(TAG, body);
@@ -247,6 +252,9 @@ public class FlyCarFragment extends Fragment implements View.OnClickListener {
                     if ("0".equals(jsonObject.getString("code"))) {
                         Gson gson = new Gson();
                         packageModel = gson.fromJson(body, PackageModel.class);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -258,7 +266,7 @@ public class FlyCarFragment extends Fragment implements View.OnClickListener {
                                 }
                                 String packFlow = packageModel.data.packFlow;
 
-                                float packFlow1 = Float.parseFloat(packFlow);
+                                float packFlow1 = TextUtils.isEmpty(packFlow) ? -1 : Float.parseFloat(packFlow);
                                 int i = (int)packFlow1;
                                 String theRemainingTraffic;
 

@@ -14,12 +14,18 @@ import com.pribenix.ntfm.my.myservice.activity.ServiceDescriptionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,6 +72,37 @@ public class PackagesTest extends DeviceTestBase {
             TestBackend.idleUntilRequestsAnswered();
             assertEquals(c[0] + "|" + c[1] + "|" + c[2], c[3], text(tab, R.id.flow));
         }
+    }
+
+    /** The main screen closed while its package request runs: the answer, or the failure, finds no screen. */
+    @Test
+    public void leavingBeforeThePackageComesBreaksNothing() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            TestBackend.signIn(TestBackend.BOUND_USER_PHONE, "123456");
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            TestBackend.idleUntilRequestsAnswered();
+            synchronized (ReflectionHelpers.getField(backend.server, "api")) { // the back end answers after
+                TestBackend.showTab(main.get(), R.id.tab_flycar);
+                main.pause().stop().destroy();
+            }
+            TestBackend.idleUntilRequestsAnswered();
+
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            TestBackend.idleUntilRequestsAnswered();
+            try (ServerSocket silent = new ServerSocket(0)) { // a server that takes the request, then fails
+                System.setProperty("server", "http://127.0.0.1:" + silent.getLocalPort());
+                TestBackend.showTab(main.get(), R.id.tab_flycar);
+                main.pause().stop().destroy();
+            }
+            TestBackend.idleUntilRequestsAnswered();
+            Thread.sleep(200); // a callback's crash reaches the handler just after its call counts as finished
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
