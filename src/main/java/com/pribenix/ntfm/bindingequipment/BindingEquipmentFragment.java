@@ -190,6 +190,7 @@ public class BindingEquipmentFragment extends Fragment {
                     countDownProgressDialog.dismiss();
                 }
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -204,8 +205,11 @@ public class BindingEquipmentFragment extends Fragment {
                     countDownProgressDialog.dismiss();
                 }
 
-                if (!response.isSuccessful())
-                    throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 final String body = response.body().string();
                 Log.d(TAG, body);
 
@@ -223,6 +227,7 @@ public class BindingEquipmentFragment extends Fragment {
                         DevicePreferences.getInstance(getContext()).getSharedPreferences().edit().clear().commit();
                         PackagePreferences.getInstance().getSharedPreferences().edit().clear().commit();
 
+                        if (getActivity() == null) return;
                         sendUnBindingDeviceBroadcast();
                     }else {
                         title = "设备解绑失败";
@@ -232,6 +237,7 @@ public class BindingEquipmentFragment extends Fragment {
                     final String s = title;
                     final String s1 = message;
 
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -247,6 +253,7 @@ public class BindingEquipmentFragment extends Fragment {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -285,6 +292,7 @@ public class BindingEquipmentFragment extends Fragment {
                 }
 
                 Log.e(TAG, "getDeviceType error");
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -299,8 +307,11 @@ public class BindingEquipmentFragment extends Fragment {
                     countDownProgressDialog.dismiss();
                 }
 
-                if (!response.isSuccessful())
-                    throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 String body = response.body().string();
                 Log.d(TAG, body);
 
@@ -319,6 +330,7 @@ public class BindingEquipmentFragment extends Fragment {
                         DevicePreferences.getInstance(getContext()).setKeyImei(imei);
                         DevicePreferences.getInstance(getContext()).setKeyDeviceType(deviceType);
 
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -331,6 +343,7 @@ public class BindingEquipmentFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
