@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +29,11 @@ import com.pribenix.ntfm.main.activity.MainActivity;
 import com.pribenix.ntfm.main.adapter.CustomDialog;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -245,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             UserPreferences.getInstance(mActivity).setKeyAvatarUrl(data.getString("userPic"));
                             UserPreferences.getInstance(mActivity).setKeyNickname(data.getString("nickName"));
                             UserPreferences.getInstance(mActivity).setKeySex(data.getString("userSex"));
-                            UserPreferences.getInstance(mActivity).setKeyPassword(MD5.toMD5(password));
+                            UserPreferences.getInstance(mActivity).setKeyPassword(saltedHash(password));
 
                             JPushInterface.getRegistrationID(getApplicationContext());
                             JPushInterface.setAlias(mActivity, identifier, null);
@@ -272,6 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                 }
 
@@ -280,5 +287,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-
+    /** A salted PBKDF2 hash of the password (salt:hash in Base64): kept on the phone, it can't be sent as the login's pwd. */
+    private static String saltedHash(String password) {
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

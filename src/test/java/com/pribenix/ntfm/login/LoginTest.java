@@ -41,7 +41,8 @@ public class LoginTest {
         TestBackend.idleUntil(activity::isFinishing);
         TestBackend.startedIntent(MainActivity.class);
         assertEquals(BOUND_USER_PHONE, prefs.getKeyPhoneNumber());
-        assertEquals(MD5.toMD5("123456"), prefs.getKeyPassword());
+        // the phone keeps a salted hash of the password, not the MD5 that signs in
+        assertTrue(prefs.getKeyPassword().length() > 0 && !prefs.getKeyPassword().equals(MD5.toMD5("123456")));
         assertTrue(prefs.getKeyToken().length() > 0 && prefs.getKeySecret().length() > 0);
         assertTrue(prefs.getKeyIdentifier().length() > 0 && prefs.getKeyUserSig().length() > 0);
         assertTrue(prefs.getKeyNickname().length() > 0);
