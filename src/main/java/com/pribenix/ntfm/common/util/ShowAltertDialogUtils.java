@@ -7,32 +7,33 @@ import android.widget.Toast;
 
 import com.pribenix.ntfm.R;
 
+import java.lang.ref.WeakReference;
+
 /**
- * Holds one static Context that every instance and the static methods share, so the most recently
- * constructed instance decides which Context is used.
+ * Holds one static Context, weakly, that every instance and the static methods share, so the most
+ * recent constructor or getInstance call decides which Context is used.
  */
 public class ShowAltertDialogUtils {
 
     private static ShowAltertDialogUtils showAltertDialog;
 
-    private static Context mContext;
+    private static WeakReference<Context> mContext;
 
     /**
-     * Each construction overwrites the shared static Context, even if getInstance keeps returning
-     * an earlier instance.
+     * Each construction overwrites the shared static Context.
      */
     public ShowAltertDialogUtils(Context context) {
-        mContext = context;
+        mContext = new WeakReference<>(context);
     }
 
     /**
-     * Only the Context from the first call is stored here; later arguments are ignored unless the
-     * public constructor is called directly.
+     * The instance is made once; each call stores its Context as the shared one.
      */
     public static ShowAltertDialogUtils getInstance(Context context) {
         if (showAltertDialog == null) {
             showAltertDialog = new ShowAltertDialogUtils(context);
         }
+        mContext = new WeakReference<>(context);
         return showAltertDialog;
     }
 
@@ -42,7 +43,7 @@ public class ShowAltertDialogUtils {
      */
     public static void ShowAltertDialog(String tiltle, String mesage, final AlterOnclik alterOnclik) {
 
-        AlertDialog.Builder build = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder build = new AlertDialog.Builder(mContext.get());
         build.setIcon(R.mipmap.ic_launcher);
         build.setTitle(tiltle);
         build.setMessage(mesage);
@@ -74,12 +75,12 @@ public class ShowAltertDialogUtils {
 
     /*通用显示toast短时*/
     protected void showToastShort(String string) {
-        Toast.makeText(mContext, string, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext.get(), string, Toast.LENGTH_SHORT).show();
     }
 
     /*通用显示toast长时*/
     protected void showToastLong(String string) {
-        Toast.makeText(mContext, string, Toast.LENGTH_LONG).show();
+        Toast.makeText(mContext.get(), string, Toast.LENGTH_LONG).show();
     }
 
     public interface AlterOnclik {
