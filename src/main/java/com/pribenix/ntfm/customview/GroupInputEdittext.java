@@ -144,7 +144,7 @@ public class GroupInputEdittext extends LinearLayout {
                         six.requestFocus();
                     } else if (six.isFocused()) {
                         inputnumber = getEditNumber();
-                        if (onEditTextListener != null) {//输入完成
+                        if (onEditTextListener != null && inputnumber.length() == 6) {//输入完成
                             onEditTextListener.inputComplete(1, inputnumber);
                         }
                     }
@@ -172,16 +172,15 @@ public class GroupInputEdittext extends LinearLayout {
                         five.clearFocus();
                         six.requestFocus();
                     } else if (six.isFocused()) {
-                        inputnumber = getEditNumber();
-                        if (onEditTextListener != null) {//输入完成
-                            onEditTextListener.inputComplete(1, inputnumber);
-                        }
+                        // Trimmed like the other boxes; the change this makes reports the number.
+                        six.setText(subStr);
                     }
                 }
-                // Runs after every change, deletions included, so inputComplete also receives
-                // partial numbers, e.g. "12" after two boxes. Receivers must check the length.
+                // Runs after every change, deletions included. Only a full number is reported, once:
+                // box six reports its own character above, and a trimmed box reports through the
+                // change its setText makes.
                 inputnumber = getEditNumber();
-                if (onEditTextListener != null) {//输入完成
+                if (onEditTextListener != null && inputnumber.length() == 6 && s.length() == 1 && s != six.getText()) {//输入完成
                     onEditTextListener.inputComplete(1, inputnumber);
                 }
             }
