@@ -43,7 +43,7 @@ public class CustomDiskCachingGlideModule extends OkHttpGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide) {
-
+        super.registerComponents(context, glide);
     }
 
 }
