@@ -27,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Dispatcher;
 import server.BackendServer;
@@ -84,6 +87,38 @@ public class TestBackend extends ExternalResource {
         BackendServer server = BackendServer.start(0);
         System.setProperty("server", "http://127.0.0.1:" + server.port());
         return server;
+    }
+
+    /** A test's steps, which may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the back end holds its answers: what they ask is answered once they are done. */
+    public void answerAfter(Runnable steps) {
+        synchronized (ReflectionHelpers.getField(server, "api")) {
+            steps.run();
+        }
+    }
+
+    /**
+     * Runs the steps and waits until the requests they sent are answered; returns what was thrown meanwhile on
+     * other threads (the network's callbacks).
+     */
+    public static List<Throwable> crashesDuring(Steps steps) {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            steps.run();
+            idleUntilRequestsAnswered();
+            Thread.sleep(200); // a callback's crash reaches the handler just after its call counts as finished
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crashes;
     }
 
     /** Runs the main looper in short steps until cond is true; fails the test after 10 s. */

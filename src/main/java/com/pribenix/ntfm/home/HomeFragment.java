@@ -474,12 +474,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                                     String theRemainingTraffic;//套餐内剩余流量
                                     String packFlow = packageModel.data.packFlow;//流量限制
-                                    // Precondition: packFlow is a numeric string, because it is
-                                    // parsed with no catch around it in this runnable. The value
-                                    // is truncated toward zero, so "0.9" counts as 0 and takes the
-                                    // branch below, while "1.5" becomes 1 and counts as a capped
-                                    // package.
-                                    int intPackFlow = (int) Float.parseFloat(packFlow);
+                                    // packFlow is a numeric string or empty; empty counts as a
+                                    // capped package. The value is truncated toward zero, so "0.9"
+                                    // counts as 0 and takes the branch below, while "1.5" becomes 1
+                                    // and counts as a capped package.
+                                    int intPackFlow = TextUtils.isEmpty(packFlow) ? -1 : (int) Float.parseFloat(packFlow);
                                     if (intPackFlow == 0) {
                                         // With a zero cap, the package shows as unlimited only
                                         // when isBase and residualFlow are both the string "0".

@@ -27,9 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,26 +116,16 @@ public class BindingTest extends DeviceTestBase {
 
     /** The main screen closed while the unbind request runs: the answer finds no screen, the phone still forgets the device. */
     @Test
-    public void leavingWhileUnbindingBreaksNothing() throws Exception {
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            TestBackend.signIn(TestBackend.BOUND_USER_PHONE, "123456");
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            TestBackend.idleUntilRequestsAnswered();
-            TestBackend.showTab(main.get(), R.id.tab_binding_equipment);
-            synchronized (ReflectionHelpers.getField(backend.server, "api")) { // the back end answers after
-                main.get().findViewById(R.id.right_container).performClick();
-                TestBackend.confirmDialog();
-                main.pause().stop().destroy();
-            }
-            TestBackend.idleUntilRequestsAnswered();
-            Thread.sleep(200); // a callback's crash reaches the handler just after its call counts as finished
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals("[]", crashes.toString());
+    public void leavingWhileUnbindingBreaksNothing() {
+        TestBackend.signIn(TestBackend.BOUND_USER_PHONE, "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestBackend.idleUntilRequestsAnswered();
+        TestBackend.showTab(main.get(), R.id.tab_binding_equipment);
+        assertEquals("[]", TestBackend.crashesDuring(() -> backend.answerAfter(() -> {
+            main.get().findViewById(R.id.right_container).performClick();
+            TestBackend.confirmDialog();
+            main.pause().stop().destroy();
+        })).toString());
         assertNull(DevicePreferences.getInstance(RuntimeEnvironment.getApplication()).getKeyDeviceId());
     }
 }

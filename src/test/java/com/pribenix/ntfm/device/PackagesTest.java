@@ -19,13 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,7 +49,7 @@ public class PackagesTest extends DeviceTestBase {
         assertTrue(text(tab, R.id.tv_query_time).matches("查询时间:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
-    /** Unlimited only with no pack flow, not a base pack and "0" left; empty is "--MB"; else two decimals. */
+    /** Unlimited only with no pack flow ("0"; empty is a capped one), not a base pack and "0" left; empty is "--MB"; else two decimals. */
     @Test
     public void remainingFlowText() {
         MainActivity main = packagesTab();
@@ -63,6 +60,7 @@ public class PackagesTest extends DeviceTestBase {
                 {"0", "0", "0", "无限流量"},
                 {"0", "1", "0", "0.00MB"},
                 {"1024", "0", "", "--MB"},
+                {"", "0", "0", "0.00MB"},
         };
         for (String[] c : cases) {
             pack.addProperty("packFlow", c[0]);
@@ -76,33 +74,24 @@ public class PackagesTest extends DeviceTestBase {
 
     /** The main screen closed while its package request runs: the answer, or the failure, finds no screen. */
     @Test
-    public void leavingBeforeThePackageComesBreaksNothing() throws Exception {
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            TestBackend.signIn(TestBackend.BOUND_USER_PHONE, "123456");
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            TestBackend.idleUntilRequestsAnswered();
-            synchronized (ReflectionHelpers.getField(backend.server, "api")) { // the back end answers after
-                TestBackend.showTab(main.get(), R.id.tab_flycar);
-                main.pause().stop().destroy();
-            }
-            TestBackend.idleUntilRequestsAnswered();
+    public void leavingBeforeThePackageComesBreaksNothing() {
+        TestBackend.signIn(TestBackend.BOUND_USER_PHONE, "123456");
+        ActivityController<MainActivity> answered = Robolectric.buildActivity(MainActivity.class).setup();
+        TestBackend.idleUntilRequestsAnswered();
+        assertEquals("[]", TestBackend.crashesDuring(() -> backend.answerAfter(() -> {
+            TestBackend.showTab(answered.get(), R.id.tab_flycar);
+            answered.pause().stop().destroy();
+        })).toString());
 
-            main = Robolectric.buildActivity(MainActivity.class).setup();
-            TestBackend.idleUntilRequestsAnswered();
-            try (ServerSocket silent = new ServerSocket(0)) { // a server that takes the request, then fails
+        ActivityController<MainActivity> failed = Robolectric.buildActivity(MainActivity.class).setup();
+        TestBackend.idleUntilRequestsAnswered();
+        assertEquals("[]", TestBackend.crashesDuring(() -> {
+            try (ServerSocket silent = new ServerSocket(0)) { // a server that takes the request, then fails it
                 System.setProperty("server", "http://127.0.0.1:" + silent.getLocalPort());
-                TestBackend.showTab(main.get(), R.id.tab_flycar);
-                main.pause().stop().destroy();
+                TestBackend.showTab(failed.get(), R.id.tab_flycar);
+                failed.pause().stop().destroy();
             }
-            TestBackend.idleUntilRequestsAnswered();
-            Thread.sleep(200); // a callback's crash reaches the handler just after its call counts as finished
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals("[]", crashes.toString());
+        }).toString());
     }
 
     @Test
@@ -134,23 +123,15 @@ public class PackagesTest extends DeviceTestBase {
 
     /** A server error on the rescue state leaves the local rows, and nothing crashes on the network thread. */
     @Test
-    public void myServicesKeepTheirRowsOnAServerError() throws InterruptedException {
+    public void myServicesKeepTheirRowsOnAServerError() {
         MainActivity main = packagesTab();
         backend.state().remove("devices");
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
-            MyServiceActivity services = TestBackend.follow(main, R.id.lin_see_service, MyServiceActivity.class);
-            TestBackend.idleUntilRequestsAnswered();
-            Thread.sleep(200);
-            RecyclerView list = (RecyclerView) services.findViewById(R.id.recycler_view);
-            RecyclerView.ViewHolder last = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(last, list.getAdapter().getItemCount() - 1);
-            assertEquals("驾驶评分", text(last.itemView, R.id.service_name));
-            assertNull(crash[0]);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
+        MyServiceActivity[] services = new MyServiceActivity[1];
+        assertEquals("[]", TestBackend.crashesDuring(
+                () -> services[0] = TestBackend.follow(main, R.id.lin_see_service, MyServiceActivity.class)).toString());
+        RecyclerView list = (RecyclerView) services[0].findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder last = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(last, list.getAdapter().getItemCount() - 1);
+        assertEquals("驾驶评分", text(last.itemView, R.id.service_name));
     }
 }

@@ -23,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,17 +118,8 @@ public class RescueTest {
     /** findUserIsRescue answers HTTP 500: the app keeps running. */
     @Test
     public void aStatusServerErrorLeavesTheAppRunning() {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         backend.state().remove("devices");
-        try {
-            rescue = HomeTabTest.openTile(main, 3, AssistanceActivity.class);
-            TestBackend.idleUntilRequestsAnswered();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(Collections.emptyList(), crashes);
+        assertEquals("[]", TestBackend.crashesDuring(() -> rescue = HomeTabTest.openTile(main, 3, AssistanceActivity.class)).toString());
     }
 
     @Test

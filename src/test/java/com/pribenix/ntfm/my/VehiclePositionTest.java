@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 29: the car's position on the map, the zoom buttons and their limits, locate me. */
@@ -63,20 +62,12 @@ public class VehiclePositionTest {
 
     /** A server error on the car's location leaves the map without a marker, and nothing crashes on the network thread. */
     @Test
-    public void aServerErrorLeavesTheMapEmpty() throws InterruptedException {
+    public void aServerErrorLeavesTheMapEmpty() {
         MainActivity main = TestBackend.signInToTab(TestBackend.BOUND_USER_PHONE, R.id.tab_my);
         backend.state().remove("devices");
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
-            VehiclePositionActivity screen = TestBackend.follow(main, R.id.action_vehicle_position, VehiclePositionActivity.class);
-            TestBackend.idleUntilRequestsAnswered();
-            Thread.sleep(200);
-            assertEquals(0, ((MapView) screen.findViewById(R.id.amap)).getMap().getMapScreenMarkers().size());
-            assertNull(crash[0]);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
+        VehiclePositionActivity[] screen = new VehiclePositionActivity[1];
+        assertEquals("[]", TestBackend.crashesDuring(
+                () -> screen[0] = TestBackend.follow(main, R.id.action_vehicle_position, VehiclePositionActivity.class)).toString());
+        assertEquals(0, ((MapView) screen[0].findViewById(R.id.amap)).getMap().getMapScreenMarkers().size());
     }
 }
