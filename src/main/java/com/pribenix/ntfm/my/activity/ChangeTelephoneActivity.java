@@ -42,7 +42,7 @@ public class ChangeTelephoneActivity extends BaseActivity {
                     Toast.makeText(ChangeTelephoneActivity.this, "手机号码不能为空!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (PhoneUtils.isMobileNO(changedTel) == false) {
+                if (!PhoneUtils.isMobileNO(changedTel)) {
                     Toast.makeText(ChangeTelephoneActivity.this, "手机号码不符合格式要求!", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
