@@ -183,7 +183,7 @@ public class WeiXinPaySettingActivity extends BaseActivity implements View.OnCli
             return;
         }
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
