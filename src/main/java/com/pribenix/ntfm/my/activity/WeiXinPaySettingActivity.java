@@ -72,11 +72,11 @@ public class WeiXinPaySettingActivity extends BaseActivity implements View.OnCli
 
         setTitle("微信钱包");
 
-        mWeiXinCodeInputView = ((LinearLayout) findViewById(R.id.ll_get_weixin_code));
-        edWeiXinNikeName = ((AppCompatEditText) findViewById(R.id.et_input_weixin_nike_name));
-        tvWeiXinNikeName = ((AppCompatTextView) findViewById(R.id.tv_weixin_nike_name));
-        ivWeiXinCode = ((ImageView) findViewById(R.id.iv_weixin_code));
-        btnCommit = ((AppCompatButton) findViewById(R.id.btn_weixin_pay_commit));
+        mWeiXinCodeInputView = (LinearLayout) findViewById(R.id.ll_get_weixin_code);
+        edWeiXinNikeName = (AppCompatEditText) findViewById(R.id.et_input_weixin_nike_name);
+        tvWeiXinNikeName = (AppCompatTextView) findViewById(R.id.tv_weixin_nike_name);
+        ivWeiXinCode = (ImageView) findViewById(R.id.iv_weixin_code);
+        btnCommit = (AppCompatButton) findViewById(R.id.btn_weixin_pay_commit);
 
         mWeiXinCodeInputView.setOnClickListener(this);
         btnCommit.setOnClickListener(this);
