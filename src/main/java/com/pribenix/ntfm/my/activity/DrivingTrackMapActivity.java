@@ -182,8 +182,7 @@ public class DrivingTrackMapActivity extends BaseActivity {
     SpannableString setScoreSpan(String text,int color){
         int len = text.length();
         SpannableString spannableString = new SpannableString(text+"\n本次得分");
-        int dip20 = 28;
-        spannableString.setSpan(new AbsoluteSizeSpan(dip20,true),0,len,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(28,true),0,len,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,color)),0,len,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
@@ -195,8 +194,7 @@ public class DrivingTrackMapActivity extends BaseActivity {
     SpannableString setBehaviorSpan(String text,String describe,int color){
         int len = text.length();
         SpannableString spannableString = new SpannableString(text+"\n"+describe);
-        int dip20 = 20;
-        spannableString.setSpan(new AbsoluteSizeSpan(dip20,true),0,len,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(20,true),0,len,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,color)),0,len,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
@@ -210,8 +208,7 @@ public class DrivingTrackMapActivity extends BaseActivity {
         int len = text.length();
         int prefixLen = prifix.length();
         SpannableString spannableString = new SpannableString(prifix+text+"的称号！");
-        int dip24 = 20;
-        spannableString.setSpan(new AbsoluteSizeSpan(dip24,true),prefixLen,len + prefixLen,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(20,true),prefixLen,len + prefixLen,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,color)),prefixLen,len + prefixLen,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
