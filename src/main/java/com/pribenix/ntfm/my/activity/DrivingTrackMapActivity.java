@@ -216,13 +216,13 @@ public class DrivingTrackMapActivity extends BaseActivity {
 
     /**
      * 设置界面的透明度
-     * @param v
+     * @param bgAlpha
      */
-    public void backgroundAlpha(float v) {
+    public void backgroundAlpha(float bgAlpha) {
         // Dims the whole activity window; 0.7f is used while the share popup is open and 1f
         // restores it.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = v;
+        lp.alpha = bgAlpha;
         getWindow().setAttributes(lp);
     }
 
