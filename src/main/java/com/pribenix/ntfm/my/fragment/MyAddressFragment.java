@@ -135,29 +135,29 @@ public class MyAddressFragment extends Fragment {
             btnRecipientInfoCommit.setText("确定");
         }else {
             // 如果是禁止输入,但是需要看到提交的数据效果
-            int color1 = getActivity().getResources().getColor
+            int titleColor = getActivity().getResources().getColor
                     (R.color.background_gray5);
-            int color2 = getActivity().getResources().getColor
+            int valueColor = getActivity().getResources().getColor
                     (R.color.theme_ciyao_gray);
             //收货人标题部分
             SpannableString ssb = new SpannableString(NAME_TITLE + mRecipientName);
-            ssb.setSpan(new ForegroundColorSpan(color1), 0, NAME_TITLE.length(),
+            ssb.setSpan(new ForegroundColorSpan(titleColor), 0, NAME_TITLE.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new ForegroundColorSpan(color2), NAME_TITLE.length(), ssb.length(),
+            ssb.setSpan(new ForegroundColorSpan(valueColor), NAME_TITLE.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             etRecipientName.setText(ssb);
             // 联系方式标题部分
             ssb = new SpannableString(TEL_TITLE + mRecipientTel);
-            ssb.setSpan(new ForegroundColorSpan(color1), 0, TEL_TITLE.length(),
+            ssb.setSpan(new ForegroundColorSpan(titleColor), 0, TEL_TITLE.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new ForegroundColorSpan(color2), TEL_TITLE.length(), ssb.length(),
+            ssb.setSpan(new ForegroundColorSpan(valueColor), TEL_TITLE.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             etRecipientTel.setText(ssb);
             // 收货地址部分
             ssb = new SpannableString(ADDRESS_TITLE + mRecipientAddr);
-            ssb.setSpan(new ForegroundColorSpan(color1), 0, ADDRESS_TITLE.length(),
+            ssb.setSpan(new ForegroundColorSpan(titleColor), 0, ADDRESS_TITLE.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new ForegroundColorSpan(color2), ADDRESS_TITLE.length(), ssb.length(),
+            ssb.setSpan(new ForegroundColorSpan(valueColor), ADDRESS_TITLE.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             etRecipientAddr.setText(ssb);
 
