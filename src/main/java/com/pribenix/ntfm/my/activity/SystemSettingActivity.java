@@ -201,7 +201,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 SpannableString message = new SpannableString("您确定要退出吗？");
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(18,true);
                 message.setSpan(sizeSpan,0,8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                CustomDialog dialog1 = new CustomDialog.Builder(mActivity)
+                CustomDialog logoutDialog = new CustomDialog.Builder(mActivity)
                         .setTitle("提示")
                         .setMessage(message)
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -218,7 +218,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                             }
                         })
                         .create();
-                dialog1.show();
+                logoutDialog.show();
                 break;
             default:
                 break;
@@ -265,10 +265,10 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                String string = response.body().string();
-                Log.d(TAG, string);
+                String body = response.body().string();
+                Log.d(TAG, body);
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(body);
                     String code = jsonObject.getString("code");
                     if ("0".equals(code)) {
                         UserPreferences.getInstance(mActivity).getSharedPreferences().edit().clear().commit();
