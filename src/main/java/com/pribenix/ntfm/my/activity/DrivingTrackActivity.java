@@ -136,7 +136,7 @@ public class DrivingTrackActivity extends BaseActivity implements View.OnClickLi
 
 
     void showDatePickPop(final TextView textView) {
-        final SimpleDateFormat CurrentTime = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         rlAll = (RelativeLayout) findViewById(R.id.rl_all);
         View view = View.inflate(this, R.layout.popwindow_select_time, null);
@@ -151,9 +151,9 @@ public class DrivingTrackActivity extends BaseActivity implements View.OnClickLi
         });
         try {
             if (textView.equals(tvBeginTime)) {
-                calendar.setTime(CurrentTime.parse(mStartDate));
+                calendar.setTime(dateFormat.parse(mStartDate));
             } else {
-                calendar.setTime(CurrentTime.parse(mEndDate));
+                calendar.setTime(dateFormat.parse(mEndDate));
             }
             dpicker.setYear(calendar.get(Calendar.YEAR));
             dpicker.setMonth(calendar.get(Calendar.MONTH) + 1);
@@ -191,8 +191,8 @@ public class DrivingTrackActivity extends BaseActivity implements View.OnClickLi
                         dpicker.getMonth(), dpicker.getDay());
 
                 try {
-                    if (CurrentTime.parse(date).getTime() >
-                            CurrentTime.parse(mCurrentDate).getTime()) {
+                    if (dateFormat.parse(date).getTime() >
+                            dateFormat.parse(mCurrentDate).getTime()) {
                         ToastUtil.showToast(DrivingTrackActivity.this,"不能选择今天以后的日期");
                         return;
                     }
@@ -244,9 +244,9 @@ public class DrivingTrackActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void travelSearch(final String startTime, String endTime) {
-        final SimpleDateFormat CurrentTime = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            if (CurrentTime.parse(endTime).getTime() < CurrentTime.parse(startTime).getTime()) {
+            if (dateFormat.parse(endTime).getTime() < dateFormat.parse(startTime).getTime()) {
                 CustomDialog.Builder build = new CustomDialog.Builder(this);
                 build.setTitle("查询失败").setMessage("您选择的结束日期大于了起始日期，请重新选择")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
