@@ -67,7 +67,7 @@ public class ChangeNickNameActivity extends BaseActivity {
                     Toast.makeText(ChangeNickNameActivity.this, "禁止输入特殊字符", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.d(TAG, "changedName:"+ changedName);
-                    changeNikeMame(changedName);
+                    changeNickName(changedName);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class ChangeNickNameActivity extends BaseActivity {
         }
     }
 
-    private void changeNikeMame(final String nickname) {
+    private void changeNickName(final String nickname) {
 
         mProgressDialog = CountDownProgressDialog.show(this);
         RequestBody formBody = new FormBody.Builder()
