@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 我的任务
  */
 public class MyTaskActivity extends BaseActivity implements View.OnClickListener {
-    private LineControllerView mWyWishView;
+    private LineControllerView myWishView;
     private LineControllerView myRequestView;
     private LineControllerView doingTaskView;
     private LineControllerView myAccountView;
@@ -50,15 +50,15 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        mWyWishView = (LineControllerView) findViewById(R.id.lcv_my_wish);
+        myWishView = (LineControllerView) findViewById(R.id.lcv_my_wish);
         myRequestView = (LineControllerView) findViewById(R.id.lcv_my_request);
         doingTaskView = (LineControllerView) findViewById(R.id.lcv_doing_task);
         myAccountView = (LineControllerView) findViewById(R.id.lcv_my_account);
-        mWyWishView.setOnClickListener(this);
+        myWishView.setOnClickListener(this);
         myRequestView.setOnClickListener(this);
         doingTaskView.setOnClickListener(this);
         myAccountView.setOnClickListener(this);
-        mWyWishView.setContent("0");
+        myWishView.setContent("0");
         myRequestView.setContent("0");
         doingTaskView.setContent("0");
     }
@@ -120,7 +120,7 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mWyWishView.setContent(data);
+                                myWishView.setContent(data);
                             }
                         });
                     }
