@@ -109,7 +109,7 @@ public class AssistanceActivity extends BaseActivity {
         if (Activity.RESULT_OK == resultCode) {
             Log.e("requestCode","requestCode==================22   "+requestCode);
             switch (requestCode) {
-                case 100:
+                case AssistanceVIPFragment.RETURN_ACTIVE:
                     if (mVipFragment != null){
                         mVipFragment.updateData();
                     }

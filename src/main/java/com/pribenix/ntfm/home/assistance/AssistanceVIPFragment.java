@@ -48,7 +48,7 @@ public class AssistanceVIPFragment extends Fragment implements View.OnClickListe
     private TextView mServiceHint, mRecallNumber, mChangeRecallNumber;
     private LinearLayout mServiceCannotUseLayout, mServiceUseLayout;
     private AssistanceActivity mContext;
-    private final static int RETURN_ACTIVE = 100;
+    final static int RETURN_ACTIVE = 100;
     private CountDownProgressDialog countDownProgressDialog;
     private CountDownViewHelper mTimer, mTimerLiftService;
     private double mLongitude, mLatitude;
