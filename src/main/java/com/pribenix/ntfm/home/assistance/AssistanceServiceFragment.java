@@ -173,7 +173,7 @@ public class AssistanceServiceFragment extends Fragment implements View.OnClickL
 
                     if (!TextUtils.isEmpty(body)) {
                         try {
-                            JSONObject jsonObject = new JSONObject(body);
+                            final JSONObject jsonObject = new JSONObject(body);
                             if ("0".equals(jsonObject.getString("code"))) {
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
@@ -184,12 +184,11 @@ public class AssistanceServiceFragment extends Fragment implements View.OnClickL
                                 });
                             } else {
                                 Log.d(TAG, "---------" + jsonObject.getString("msg"));
-                                final JSONObject finalJsonObject = jsonObject;
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            ToastUtil.showToast(mContext, finalJsonObject.getString("msg"));
+                                            ToastUtil.showToast(mContext, jsonObject.getString("msg"));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
