@@ -82,8 +82,8 @@ public class PictureShareMainFragment extends Fragment implements IOnCallBackLis
 
         mFragments.clear();
         if(mIsLocalePic){//只显示本地数据
-            PictureShareLocaleFragment pictrueSharePageFragment = new PictureShareLocaleFragment();
-            mFragments.add(pictrueSharePageFragment);
+            PictureShareLocaleFragment localeFragment = new PictureShareLocaleFragment();
+            mFragments.add(localeFragment);
             // With a single page the tabs are hidden, and getPageTitle returns the last title.
             mTabLayout.setVisibility(View.GONE);
         }else{//有其他的
@@ -98,21 +98,21 @@ public class PictureShareMainFragment extends Fragment implements IOnCallBackLis
 
                 mFragments.add(pictrueSharePageFragment);
             }
-            PictureShareLocaleFragment pictrueSharePageFragment = new PictureShareLocaleFragment();
-            mFragments.add(pictrueSharePageFragment);
+            PictureShareLocaleFragment localeFragment = new PictureShareLocaleFragment();
+            mFragments.add(localeFragment);
         }
 
         mPagerAdapter = new FragmentPagerAdapterMy(getChildFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Log.d(TAG, "type====121========== " + i);
+            public void onPageSelected(int position) {
+                Log.d(TAG, "type====121========== " + position);
                 // Switching pages always turns batch mode off on the newly selected page. The
                 // casts depend on the local fragment sitting at index 2 of three, or alone at
                 // index 0.
@@ -128,7 +128,7 @@ public class PictureShareMainFragment extends Fragment implements IOnCallBackLis
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
