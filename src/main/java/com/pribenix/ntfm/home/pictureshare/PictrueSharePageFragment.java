@@ -216,11 +216,11 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
         return ip;
     }
 
-    private String intToIp(int i) {
-        return (i & 0xFF) + "." +
-                ((i >> 8) & 0xFF) + "." +
-                ((i >> 16) & 0xFF) + "." +
-                (i >> 24 & 0xFF);
+    private String intToIp(int address) {
+        return (address & 0xFF) + "." +
+                ((address >> 8) & 0xFF) + "." +
+                ((address >> 16) & 0xFF) + "." +
+                (address >> 24 & 0xFF);
     }
 
     //================================================================================================================
@@ -419,10 +419,10 @@ public class PictrueSharePageFragment extends Fragment implements CustomTabView.
 
             file.createNewFile();
 
-            long l1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             getDownLoadFile(file, url, fileName);
-            long l2 = System.currentTimeMillis();
-            doLog(String.format("time=%d", l2 - l1));
+            long endTime = System.currentTimeMillis();
+            doLog(String.format("time=%d", endTime - startTime));
 
         } catch (Exception e) {
             Log.e(TAG, "getMessage:  " + e.getMessage());
