@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
      */
     private String packageFormat = "套餐:%s";
     private String theRemainingTrafficFormat = "剩余流量:%s";
-    private String deviceModel = "设备型号:%s";
+    private String deviceModelFormat = "设备型号:%s";
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView tip;
@@ -318,9 +318,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             String imei = DevicePreferences.getInstance(getContext()).getKeyImei();
             if (!TextUtils.isEmpty(imei)) {
-                deviceInfo.setText(String.format(deviceModel, imei));
+                deviceInfo.setText(String.format(deviceModelFormat, imei));
             } else {
-                deviceInfo.setText(String.format(deviceModel, "暂无"));
+                deviceInfo.setText(String.format(deviceModelFormat, "暂无"));
             }
             // These values come from the last successful getPackage, so onResume shows cached data
             // until a new reply arrives.
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         } else {
             topContainer.setVisibility(View.VISIBLE);
             swipeRefreshLayout.setVisibility(View.VISIBLE);
-            deviceInfo.setText(String.format(deviceModel, "暂无"));
+            deviceInfo.setText(String.format(deviceModelFormat, "暂无"));
             currentPackage.setText(String.format(packageFormat, "暂无"));
             theRemainingTraffic.setText(String.format(theRemainingTrafficFormat, "暂无"));
         }
@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 // score is still requested and shows whatever the server returns.
                 HomeDisplayUtils.init();
                 homeFunModuleAdapter.notifyDataSetChanged();
-                deviceInfo.setText(String.format(deviceModel, "暂无"));
+                deviceInfo.setText(String.format(deviceModelFormat, "暂无"));
                 currentPackage.setText(String.format(packageFormat, "暂无"));
                 theRemainingTraffic.setText(String.format(theRemainingTrafficFormat, "暂无"));
                 getDrivingScore();
@@ -430,7 +430,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                         tip.setText("刷新完成");
                         tip.setVisibility(View.INVISIBLE);
                         swipeRefreshLayout.setRefreshing(false);
-                        deviceInfo.setText(String.format(deviceModel, "暂无"));
+                        deviceInfo.setText(String.format(deviceModelFormat, "暂无"));
                         currentPackage.setText(String.format(packageFormat, "暂无"));
                         theRemainingTraffic.setText(String.format(theRemainingTrafficFormat, "暂无"));
                     }
@@ -550,7 +550,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                                     tip.setText("刷新完成");
                                     tip.setVisibility(View.INVISIBLE);
                                     swipeRefreshLayout.setRefreshing(false);
-                                    deviceInfo.setText(String.format(deviceModel, "暂无"));
+                                    deviceInfo.setText(String.format(deviceModelFormat, "暂无"));
                                     currentPackage.setText(String.format(packageFormat, "暂无"));
                                     theRemainingTraffic.setText(String.format(theRemainingTrafficFormat, "暂无"));
                                 }
@@ -567,7 +567,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                                 swipeRefreshLayout.setRefreshing(false);
                                 // A malformed JSON body shows "--", while a network failure or a
                                 // non-zero code shows 暂无.
-                                deviceInfo.setText(String.format(deviceModel, "--"));
+                                deviceInfo.setText(String.format(deviceModelFormat, "--"));
                                 currentPackage.setText(String.format(packageFormat, "--"));
                                 theRemainingTraffic.setText(String.format(theRemainingTrafficFormat, "--"));
                             }
