@@ -29,7 +29,7 @@ public class FlowPackageActivityVM {
     }
 
 
-    public void getItemTraficary() {
+    public void getFlowList() {
         gvItemFlowModel.getGvItem(mActivity, url, new HttpRequestCallback<List<GVItemFlow>>() {
             // The dialog belongs to this request's callback and is created in onStart, before
             // onFinish or onFailure use it.
@@ -46,9 +46,9 @@ public class FlowPackageActivityVM {
             }
 
             @Override
-            public void onResponse(List<GVItemFlow> gvItemTrafics) throws IOException {
+            public void onResponse(List<GVItemFlow> gvItemFlows) throws IOException {
                 // The list goes to the activity unchanged. Any empty-list handling happens there.
-                mActivity.getGvItemFlowList(gvItemTrafics);
+                mActivity.getGvItemFlowList(gvItemFlows);
             }
 
             @Override

@@ -29,7 +29,7 @@ public class ChooseFlowPackageActivity extends BaseActivity implements
 
     private GvFlowPackageAdapter gvFlowPackageAdapter;
 
-    private FlowPackageActivityVM devTraSerActivityVM;
+    private FlowPackageActivityVM flowPackageActivityVM;
 
     /**
      * -1 means no pack is chosen. The buy button refuses to continue while it stays -1.
@@ -76,8 +76,8 @@ public class ChooseFlowPackageActivity extends BaseActivity implements
 
     public void initData() {
 
-        devTraSerActivityVM = new FlowPackageActivityVM(this);
-        devTraSerActivityVM.getItemTraficary();
+        flowPackageActivityVM = new FlowPackageActivityVM(this);
+        flowPackageActivityVM.getFlowList();
 
     }
 
