@@ -36,7 +36,7 @@ public class DevTraSerActivityVM {
      * Looks up the device whose id is stored in DevicePreferences, using the given context, and
      * hands it to that context, the IDeviceTrafficServiceActivity that shows it.
      */
-    public void getItemTraficary() {
+    public void findDevice() {
         gvItemTraficModel.getGvItem(context, "http://api.example/fm/user/findDevice", DevicePreferences.getInstance(context).getKeyDeviceId(), new HttpRequestCallback<GVItemTrafic>() {
             @Override
             public void onStart() {
@@ -49,12 +49,12 @@ public class DevTraSerActivityVM {
             }
 
             @Override
-            public void onResponse(GVItemTrafic gvItemTrafics) throws IOException {
+            public void onResponse(GVItemTrafic gvItemTrafic) throws IOException {
                 // The preference value and the item's query time each read the clock separately.
                 // The two strings can differ if a second boundary passes between the calls.
                 DevicePreferences.getInstance(context).setKeyDeviceInfoQueryTime(TimeUtils.getCurrentTimeInString(TimeUtils.DEFAULT_DATE_FORMAT));
-                gvItemTrafics.setQueryTime(TimeUtils.getCurrentTimeInString(TimeUtils.DEFAULT_DATE_FORMAT));
-                ((IDeviceTrafficServiceActivity) context).getGvItemTraficList(gvItemTrafics);
+                gvItemTrafic.setQueryTime(TimeUtils.getCurrentTimeInString(TimeUtils.DEFAULT_DATE_FORMAT));
+                ((IDeviceTrafficServiceActivity) context).getGvItemTraficList(gvItemTrafic);
             }
 
             @Override

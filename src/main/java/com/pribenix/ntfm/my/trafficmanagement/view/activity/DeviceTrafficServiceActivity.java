@@ -87,7 +87,7 @@ public class DeviceTrafficServiceActivity extends BaseActivity implements IDevic
     public void initData() {
 
         devTraSerActivityVM = new DevTraSerActivityVM(this);
-        devTraSerActivityVM.getItemTraficary();
+        devTraSerActivityVM.findDevice();
         tvDevId.setText(DevicePreferences.getInstance(this).getKeyIccid());
         tvQueryTime.setText("查询时间:" + DevicePreferences.getInstance(this).getKeyDeviceInfoQueryTime());
 
@@ -135,8 +135,8 @@ public class DeviceTrafficServiceActivity extends BaseActivity implements IDevic
                 startActivity(viewServiceIntent);
                 break;
             case R.id.lin_buy_trafic_plan://购买流量包
-                Intent intentOne = new Intent(this, ChooseFlowPackageActivity.class);
-                startActivity(intentOne);
+                Intent flowPackageIntent = new Intent(this, ChooseFlowPackageActivity.class);
+                startActivity(flowPackageIntent);
                 break;
             case R.id.lin_buy_plan://购买套餐
                 Intent intent = new Intent(this, ChooseTraficActivity.class);

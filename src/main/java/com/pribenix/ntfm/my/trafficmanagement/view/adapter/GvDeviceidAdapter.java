@@ -35,18 +35,18 @@ public class GvDeviceidAdapter extends BaseListAdapter {
         // The height matching is registered before binding and runs on a later layout pass, once
         // the cell's measured height is known.
         update(convertView,position);
-        GVItemTrafic gvFlowItem = (GVItemTrafic) o;
+        GVItemTrafic traficItem = (GVItemTrafic) o;
         // The text color is set on every bind because a cell view may be reused.
         gvFlowViewHolder.setTextColor(R.id.tv_content, gridView.getContext().getResources().getColor(R.color.yt_text_primary));
         switch (position) {
             case 0:
                 gvFlowViewHolder.setImage(R.id.img, R.mipmap.current_trafic);
-                gvFlowViewHolder.setText(R.id.tv_content, gvFlowItem.getPackName());
+                gvFlowViewHolder.setText(R.id.tv_content, traficItem.getPackName());
                 gvFlowViewHolder.setText(R.id.tv_one, "当前套餐");
                 break;
             case 1:
                 gvFlowViewHolder.setImage(R.id.img,R.mipmap.icon_flow);
-                String resFlow = gvFlowItem.getResidualFlow();
+                String resFlow = traficItem.getResidualFlow();
                 // The value is shown as received with "MB" appended, so "512" becomes "512MB" and
                 // null becomes "nullMB".
                 gvFlowViewHolder.setText(R.id.tv_content, resFlow+"MB");
@@ -55,7 +55,7 @@ public class GvDeviceidAdapter extends BaseListAdapter {
 
             case 2:
                 gvFlowViewHolder.setImage(R.id.img,R.mipmap.icon_time);
-                gvFlowViewHolder.setText(R.id.tv_content, gvFlowItem.getExpiryDate());
+                gvFlowViewHolder.setText(R.id.tv_content, traficItem.getExpiryDate());
                 gvFlowViewHolder.setText(R.id.tv_one,"结束时间");
                 break;
         }
