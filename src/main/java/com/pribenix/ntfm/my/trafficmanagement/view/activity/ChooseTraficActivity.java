@@ -189,12 +189,12 @@ public class ChooseTraficActivity extends BaseActivity implements IChooseTraficA
                     if (selectedItem.getGroupId() != (Integer) expandableListView.getTag()) {
                         for (int ii = 0; ii < linList.getChildCount(); ii++) {
                             if (ii != (Integer) expandableListView.getTag()) {
-                                CustomExpandableListView expandableListViewtwo = (CustomExpandableListView) linList.getChildAt(ii).findViewById(R.id.expandableListView);
-                                collapsedAllItem(expandableListViewtwo);
+                                CustomExpandableListView otherListView = (CustomExpandableListView) linList.getChildAt(ii).findViewById(R.id.expandableListView);
+                                collapsedAllItem(otherListView);
                             }
                         }
                     }
-                    CollapseAllItemButSelected(expandableListView, groupPosition);
+                    collapseAllItemButSelected(expandableListView, groupPosition);
                     // The selection is written after the collapses. Collapsing the old selected
                     // group fires onGroupCollapse, which resets both ids to -1, and that must not
                     // wipe the new choice.
@@ -223,9 +223,9 @@ public class ChooseTraficActivity extends BaseActivity implements IChooseTraficA
      * Collapses every group of this card except selectedPosition. The group count is taken from
      * the card's content size.
      */
-    public void CollapseAllItemButSelected(ExpandableListView expandableListView, int selectedPosition) {
-        PurchaseTrafic packsummarie = aryPurchaseTrafic.get((Integer) expandableListView.getTag());
-        for (int j = 0; j < packsummarie.getContent().size(); j++) {
+    public void collapseAllItemButSelected(ExpandableListView expandableListView, int selectedPosition) {
+        PurchaseTrafic purchaseTrafic = aryPurchaseTrafic.get((Integer) expandableListView.getTag());
+        for (int j = 0; j < purchaseTrafic.getContent().size(); j++) {
             if (selectedPosition != j) {
                 expandableListView.collapseGroup(j);
             }
@@ -236,8 +236,8 @@ public class ChooseTraficActivity extends BaseActivity implements IChooseTraficA
      * Collapses every group of the given card, using the tag to find its content size.
      */
     public void collapsedAllItem(ExpandableListView expandableListView) {
-        PurchaseTrafic packsummarie = aryPurchaseTrafic.get((Integer) expandableListView.getTag());
-        for (int j = 0; j < packsummarie.getContent().size(); j++) {
+        PurchaseTrafic purchaseTrafic = aryPurchaseTrafic.get((Integer) expandableListView.getTag());
+        for (int j = 0; j < purchaseTrafic.getContent().size(); j++) {
             expandableListView.collapseGroup(j);
         }
     }
