@@ -59,7 +59,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 	private int flowPageNum = 1;
 	private int packageTotalPage;
 	private int flowTotalPage;
-	private View view1, view2;//流量多选项卡
+	private View packageView, flowView;//流量多选项卡
 	private Context mContext;
 
 	@Override
@@ -78,14 +78,14 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 		viewList = new ArrayList<View>();
 		LayoutInflater inflater = this.getLayoutInflater();
-		view1 = inflater.inflate(R.layout.list_package, null);
-		lvPackage = (XListView) view1.findViewById(R.id.listview_package);
-		packageNoHistory = (RelativeLayout) view1.findViewById(R.id.no_history);
-		view2 = inflater.inflate(R.layout.list_flow, null);
-		lvFlow = (XListView) view2.findViewById(R.id.listview_flow);
-		flowNoHistory = (RelativeLayout) view2.findViewById(R.id.no_history);
-		viewList.add(view1);
-		viewList.add(view2);
+		packageView = inflater.inflate(R.layout.list_package, null);
+		lvPackage = (XListView) packageView.findViewById(R.id.listview_package);
+		packageNoHistory = (RelativeLayout) packageView.findViewById(R.id.no_history);
+		flowView = inflater.inflate(R.layout.list_flow, null);
+		lvFlow = (XListView) flowView.findViewById(R.id.listview_flow);
+		flowNoHistory = (RelativeLayout) flowView.findViewById(R.id.no_history);
+		viewList.add(packageView);
+		viewList.add(flowView);
 		lvPackage.setPullLoadEnable(true);
 		lvPackage.setXListViewListener(new XListView.IXListViewListener() {
 
@@ -123,8 +123,8 @@ public class PurchaseHistoryActivity extends BaseActivity implements View.OnClic
 		PagerAdapter pagerAdapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
