@@ -79,7 +79,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
     private void initViews() {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(dividerItemDecoration);
         mMyServiceAdapter = new MyServiceAdapter(mMyServiceList);
         mRecyclerView.setAdapter(mMyServiceAdapter);
@@ -166,8 +166,8 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
         // nothing.
         String serviceStatus = mMyServiceList.get(position).serviceStatus;
         if("可激活".equals(serviceStatus)){
-            Intent callIntent = new Intent(mActivity, ActivateTheServiceActivity.class);
-            startActivityForResult(callIntent, RETURN_ACTIVE);
+            Intent activateIntent = new Intent(mActivity, ActivateTheServiceActivity.class);
+            startActivityForResult(activateIntent, RETURN_ACTIVE);
         }
     }
 
