@@ -74,11 +74,11 @@ public class PayActivityVM {
                 }
 
                 @Override
-                public void onResponse(String s) throws IOException {
+                public void onResponse(String body) throws IOException {
                     // A body that is not valid JSON is only logged. No payment starts and the user
                     // sees nothing.
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(body);
                         WeixinPay(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
