@@ -38,7 +38,7 @@ public class SigRequestInterceptor implements Interceptor {
         Request request = chain.request();
 
         Request.Builder builder = request.newBuilder();
-        long timesmap = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         String secret = UserPreferences.getInstance(TWApp.getInstance()).getKeySecret();
         String token = UserPreferences.getInstance(TWApp.getInstance()).getKeyToken();
         if (!TextUtils.isEmpty(secret) && !TextUtils.isEmpty(token)) {
@@ -66,14 +66,14 @@ public class SigRequestInterceptor implements Interceptor {
                 map.put("content", jsonObject.toString());
                 // The secret goes into the signature input but is never added to the form body.
                 map.put("secret", secret);
-                map.put("timestamp", String.valueOf(timesmap));
+                map.put("timestamp", String.valueOf(timestamp));
                 map.put("token", token);
                 if (token != null) {
                     bodyBuilder.add("token", token);
                 }
                 // The timestamp and content sent here must match the strings in map, or sig will
                 // not match what the server computes.
-                bodyBuilder.add("timestamp", String.valueOf(timesmap));
+                bodyBuilder.add("timestamp", String.valueOf(timestamp));
                 bodyBuilder.add("content", jsonObject.toString());
                 bodyBuilder.add("sig", ValidationSigUtil.getSig(map));
                 newRequest = builder.method(request.method(), bodyBuilder.build()).build();
@@ -86,15 +86,15 @@ public class SigRequestInterceptor implements Interceptor {
             Response.Builder responseBuilder = new Response.Builder();
             // string() reads and closes the body, so the response is rebuilt below with a buffered
             // copy that callers can read again.
-            String s = responseBody.string();
-            ResponseBody r = new RealResponseBody(response.headers(), new Buffer().writeUtf8(s));
+            String bodyText = responseBody.string();
+            ResponseBody bufferedBody = new RealResponseBody(response.headers(), new Buffer().writeUtf8(bodyText));
             // The rebuilt response points at the original request, not the signed one.
             response = responseBuilder.request(request)
                     .protocol(response.protocol())
                     .code(response.code())
                     .message(response.message())
                     .handshake(response.handshake())
-                    .body(r)
+                    .body(bufferedBody)
                     .networkResponse(response.networkResponse())
                     .cacheResponse(response.cacheResponse())
                     .priorResponse(response.priorResponse())
@@ -106,7 +106,7 @@ public class SigRequestInterceptor implements Interceptor {
             if (response.isSuccessful()) {
                 String code = null;
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(bodyText);
                     code = json.getString("code");
                 } catch (JSONException e) {
                     e.printStackTrace();
