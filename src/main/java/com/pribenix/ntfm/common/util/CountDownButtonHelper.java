@@ -25,8 +25,8 @@ public class CountDownButtonHelper {
             @Override
             public void onTick(long millisUntilFinished) {
                 // 59990 ms shows 60, not 59.
-                long s = (millisUntilFinished + 15) / 1000;
-                button.setText(oriTxt + "(" + s + "秒)");
+                long seconds = (millisUntilFinished + 15) / 1000;
+                button.setText(oriTxt + "(" + seconds + "秒)");
             }
 
             @Override

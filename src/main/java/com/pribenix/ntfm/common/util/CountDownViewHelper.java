@@ -24,10 +24,10 @@ public class CountDownViewHelper {
             public void onTick(long millisUntilFinished) {
                 // Adding 15 ms before the integer division rounds values just under a whole second
                 // up. For example, 59990 ms shows 60 rather than 59.
-                long s = (millisUntilFinished + 15) / 1000;
+                long seconds = (millisUntilFinished + 15) / 1000;
 
                 textview.setText(Html.fromHtml(tmpString + "  <big><font color=\"#4fd37b\">"
-                        + s + "秒</font></big>"));
+                        + seconds + "秒</font></big>"));
             }
 
             @Override
