@@ -42,24 +42,24 @@ public class DevicePreferences  extends BasePreferences {
         return getAccessHelper().getString(KEY_DEVICEID, null);
     }
 
-    public void setKeyDeviceId(String keyToken) {
-        getAccessHelper().putString(KEY_DEVICEID, keyToken);
+    public void setKeyDeviceId(String deviceId) {
+        getAccessHelper().putString(KEY_DEVICEID, deviceId);
     }
 
     public String getKeyIccid() {
         return getAccessHelper().getString(KEY_ICCID, null);
     }
 
-    public void setKeyIccid(String keyToken) {
-        getAccessHelper().putString(KEY_ICCID, keyToken);
+    public void setKeyIccid(String iccid) {
+        getAccessHelper().putString(KEY_ICCID, iccid);
     }
 
     public String getKeyImei() {
         return getAccessHelper().getString(KEY_IMEI, null);
     }
 
-    public void setKeyImei(String keyToken) {
-        getAccessHelper().putString(KEY_IMEI, keyToken);
+    public void setKeyImei(String imei) {
+        getAccessHelper().putString(KEY_IMEI, imei);
     }
 
     /**
