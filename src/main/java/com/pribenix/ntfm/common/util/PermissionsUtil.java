@@ -94,9 +94,9 @@ public class PermissionsUtil {
      * If either audio or camera is missing, both are requested together.
      */
     public static void verifyVideoAndAudioPermissions(Activity activity) {
-        int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
-        int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
-        if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED) {
+        int audioPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
+        int cameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        if (audioPermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_VIDEO, REQUEST_VIDEO_CODE);
         }
     }
@@ -106,9 +106,9 @@ public class PermissionsUtil {
      * requested.
      */
     public static void verifyStorageAndLocationPermissions(Activity activity) {
-        int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED) {
+        int storagePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int locationPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (storagePermission != PackageManager.PERMISSION_GRANTED || locationPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_S_L, REQUEST_S_L_CODE);
         }
     }
@@ -118,15 +118,15 @@ public class PermissionsUtil {
      */
     public static boolean hasAudioPermissions(Activity activity) {
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
-        return permission == PackageManager.PERMISSION_GRANTED ? true : false;
+        return permission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * True only when both audio and camera are already granted. This method never prompts.
      */
     public static boolean hasAudioAndVideoPermissions(Activity activity) {
-        int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
-        int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
-        return permission1 == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED ? true : false;
+        int audioPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
+        int cameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        return audioPermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED;
     }
 }
