@@ -64,20 +64,19 @@ public class HomeDisplayUtils {
         homeFunModuleModel5.key = KEY_CHELIANGGUIJI;
         cache.put(homeFunModuleModel5.key,homeFunModuleModel5);
 
-        // This variable has no number suffix, but it is the sixth entry and carries indexId 6.
-        HomeFunModuleModel homeFunModuleModel = new HomeFunModuleModel();
-        homeFunModuleModel.indexId = 6;
-        homeFunModuleModel.text = "图片视频分享";
-        homeFunModuleModel.resId = R.mipmap.ic_home_share;
-        homeFunModuleModel.key = KEY_WENJIANFENXIANG;
-        cache.put(homeFunModuleModel.key,homeFunModuleModel);
-
         HomeFunModuleModel homeFunModuleModel6 = new HomeFunModuleModel();
-        homeFunModuleModel6.indexId = -1;
-        homeFunModuleModel6.text = "";
-        homeFunModuleModel6.resId = 0;
-        homeFunModuleModel6.key = KEY_RENGONGDAOHANG;
+        homeFunModuleModel6.indexId = 6;
+        homeFunModuleModel6.text = "图片视频分享";
+        homeFunModuleModel6.resId = R.mipmap.ic_home_share;
+        homeFunModuleModel6.key = KEY_WENJIANFENXIANG;
         cache.put(homeFunModuleModel6.key,homeFunModuleModel6);
+
+        HomeFunModuleModel homeFunModuleModel7 = new HomeFunModuleModel();
+        homeFunModuleModel7.indexId = -1;
+        homeFunModuleModel7.text = "";
+        homeFunModuleModel7.resId = 0;
+        homeFunModuleModel7.key = KEY_RENGONGDAOHANG;
+        cache.put(homeFunModuleModel7.key,homeFunModuleModel7);
 
     }
 
