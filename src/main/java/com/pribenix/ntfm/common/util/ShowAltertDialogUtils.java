@@ -41,12 +41,12 @@ public class ShowAltertDialogUtils {
      * Builds the dialog from the static mContext, so an instance must have been created first.
      * alterOnclik must be non-null because both buttons call it.
      */
-    public static void ShowAltertDialog(String tiltle, String mesage, final AlterOnclik alterOnclik) {
+    public static void ShowAltertDialog(String title, String message, final AlterOnclik alterOnclik) {
 
         AlertDialog.Builder build = new AlertDialog.Builder(mContext.get());
         build.setIcon(R.mipmap.ic_launcher);
-        build.setTitle(tiltle);
-        build.setMessage(mesage);
+        build.setTitle(title);
+        build.setMessage(message);
         //确定
         build.setPositiveButton("确定", new DialogInterface.OnClickListener
                 () {
