@@ -150,7 +150,6 @@ public class GroupInputEdittext extends LinearLayout {
                     }
                 } else if (s.length() > 1) {
                     String subStr = s.subSequence(s.length() - 1, s.length()).toString();
-                    String fistStr = s.subSequence(0, 1).toString();
                     if (one.isFocused()) {
                         one.setText(subStr);
                         one.clearFocus();
