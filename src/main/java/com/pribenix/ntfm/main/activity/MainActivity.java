@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements
             currentCheckedId = R.id.tab_home;
         }
         setHomeTabTitle();
-        if (!isGpsOpen((this))) {
+        if (!isGpsOpen(this)) {
             Toast.makeText(this, "请打开设置中GPS选项，定位更精准", Toast.LENGTH_SHORT).show();
         }
     }
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements
                 break;
             }
             // 存储和定位权限请求
-            case 5: {
+            case PermissionsUtil.REQUEST_S_L_CODE: {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.need_permission), Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "REQUEST_S_L_CODE  Denied");
