@@ -233,8 +233,7 @@ public class MainActivity extends BaseActivity implements
      * 不允许Fragment进行回退
      */
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        return ft;
+        return getSupportFragmentManager().beginTransaction();
     }
 
     /**
@@ -281,9 +280,7 @@ public class MainActivity extends BaseActivity implements
     public final boolean isGpsOpen(Context context) {
         LocationManager locationManager
                 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
