@@ -124,9 +124,9 @@ public class BindingEquipmentFragment extends Fragment {
     }
 
     private void sendUnBindingDeviceBroadcast() {
-        Intent bingdingDeviceIntent = new Intent();
-        bingdingDeviceIntent.setAction(ACTION_UNBINGDING_DEVICE);
-        getContext().sendBroadcast(bingdingDeviceIntent);
+        Intent unbindingDeviceIntent = new Intent();
+        unbindingDeviceIntent.setAction(ACTION_UNBINGDING_DEVICE);
+        getContext().sendBroadcast(unbindingDeviceIntent);
     }
 
     private void refreshTitle() {
@@ -178,8 +178,7 @@ public class BindingEquipmentFragment extends Fragment {
                 .add("userId", UserPreferences.getInstance(getActivity()).getKeyIdentifier())
                 .build();
         final Request request = new Request.Builder().url(url).post(formBody).build();
-        String test = request.toString();
-        Log.e(TAG, test);
+        Log.e(TAG, request.toString());
 
         OkHttpHelper.getInstance().newCall(request).enqueue(new Callback() {
             @Override
@@ -234,15 +233,15 @@ public class BindingEquipmentFragment extends Fragment {
                         message = jsonObject.getString("msg");
                     }
 
-                    final String s = title;
-                    final String s1 = message;
+                    final String dialogTitle = title;
+                    final String dialogMessage = message;
 
                     if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
-                            builder.setTitle(s).setMessage(s1).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            builder.setTitle(dialogTitle).setMessage(dialogMessage).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
