@@ -55,7 +55,7 @@ public class BindingEquipmentFragment extends Fragment {
     private ViewGroup has_bind_device_container;
     private ViewGroup has_not_bind_device_container;
 
-    private TextView deviceId;
+    private TextView deviceInfo;
 
     private CountDownProgressDialog countDownProgressDialog;
 
@@ -88,7 +88,7 @@ public class BindingEquipmentFragment extends Fragment {
         has_bind_device_container = (ViewGroup) rootView.findViewById(R.id.has_bind_device_container);
         has_not_bind_device_container = (ViewGroup) rootView.findViewById(R.id.has_not_bind_device_container);
 
-        deviceId = (TextView) rootView.findViewById(R.id.device_info);
+        deviceInfo = (TextView) rootView.findViewById(R.id.device_info);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class BindingEquipmentFragment extends Fragment {
 
         refreshTitle();
 
-        deviceId.setText(String.format("%s", DevicePreferences.getInstance(getContext()).getKeyImei()));
+        deviceInfo.setText(String.format("%s", DevicePreferences.getInstance(getContext()).getKeyImei()));
     }
 
     private void getDeviceType() {
