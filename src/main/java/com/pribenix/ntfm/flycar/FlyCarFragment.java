@@ -176,8 +176,8 @@ public class FlyCarFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.lin_buy_trafic_plan:
                 if (AccountUtil.isBindingDevice(getContext())) {
-                    Intent intentOne = new Intent(getContext(), ChooseFlowPackageActivity.class);
-                    startActivity(intentOne);
+                    Intent chooseFlowPackageIntent = new Intent(getContext(), ChooseFlowPackageActivity.class);
+                    startActivity(chooseFlowPackageIntent);
                 } else {
                     Toast.makeText(getContext(), "请您先绑定设备", Toast.LENGTH_SHORT).show();
                 }
@@ -266,11 +266,11 @@ public class FlyCarFragment extends Fragment implements View.OnClickListener {
                                 }
                                 String packFlow = packageModel.data.packFlow;
 
-                                float packFlow1 = TextUtils.isEmpty(packFlow) ? -1 : Float.parseFloat(packFlow);
-                                int i = (int)packFlow1;
+                                float packFlowAmount = TextUtils.isEmpty(packFlow) ? -1 : Float.parseFloat(packFlow);
+                                int wholePackFlow = (int)packFlowAmount;
                                 String theRemainingTraffic;
 
-                                if(i==0 && "0".equals(packageModel.data.isBase) && "0".equals(packageModel.data.residualFlow))
+                                if(wholePackFlow==0 && "0".equals(packageModel.data.isBase) && "0".equals(packageModel.data.residualFlow))
                                 {
                                      theRemainingTraffic = "无限流量";
                                 }
@@ -323,9 +323,9 @@ public class FlyCarFragment extends Fragment implements View.OnClickListener {
     }
 
     private void sendGetPackageBroadcast() {
-        Intent bingdingDeviceIntent = new Intent();
-        bingdingDeviceIntent.setAction(ACTION_GET_PACKAGE);
-        getContext().sendBroadcast(bingdingDeviceIntent);
+        Intent getPackageIntent = new Intent();
+        getPackageIntent.setAction(ACTION_GET_PACKAGE);
+        getContext().sendBroadcast(getPackageIntent);
     }
 
 
