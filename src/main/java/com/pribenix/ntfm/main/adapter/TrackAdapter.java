@@ -14,7 +14,6 @@ import com.pribenix.ntfm.R;
 import com.pribenix.ntfm.main.bean.Track;
 import com.pribenix.ntfm.my.activity.DrivingTrackMapActivity;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -124,7 +123,7 @@ public class TrackAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, DrivingTrackMapActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("track", (Serializable) list.get(i));
+                bundle.putSerializable("track", list.get(i));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
 
