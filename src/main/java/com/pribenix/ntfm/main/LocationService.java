@@ -315,8 +315,8 @@ public class LocationService extends Service implements AMapLocationListener {
         float[] R = new float[9];
         // When no rotation matrix can be built, values stays all zero and the heading below reads
         // as 正北.
-        boolean b = SensorManager.getRotationMatrix(R, null, accelerometerValues, magneticFieldValues);
-        if (b) {
+        boolean rotationMatrixBuilt = SensorManager.getRotationMatrix(R, null, accelerometerValues, magneticFieldValues);
+        if (rotationMatrixBuilt) {
             values = SensorManager.getOrientation(R, values);
         }
 
@@ -429,7 +429,7 @@ public class LocationService extends Service implements AMapLocationListener {
                             break;
                     }
 
-                    sb.append(String.valueOf((j + 1) + "、" + roadName + "到" + in + tt + " 平均车速：" + as + "\n"));
+                    sb.append((j + 1) + "、" + roadName + "到" + in + tt + " 平均车速：" + as + "\n");
                 }
             }
             Intent ttsService = new Intent(this, TTSService.class);
