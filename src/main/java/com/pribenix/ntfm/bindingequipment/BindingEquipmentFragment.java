@@ -55,7 +55,7 @@ public class BindingEquipmentFragment extends Fragment {
     private ViewGroup has_bind_device_container;
     private ViewGroup has_not_bind_device_container;
 
-    private TextView deviceId;
+    private TextView deviceInfo;
 
     private CountDownProgressDialog countDownProgressDialog;
 
@@ -88,7 +88,7 @@ public class BindingEquipmentFragment extends Fragment {
         has_bind_device_container = (ViewGroup) rootView.findViewById(R.id.has_bind_device_container);
         has_not_bind_device_container = (ViewGroup) rootView.findViewById(R.id.has_not_bind_device_container);
 
-        deviceId = (TextView) rootView.findViewById(R.id.device_info);
+        deviceInfo = (TextView) rootView.findViewById(R.id.device_info);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class BindingEquipmentFragment extends Fragment {
     }
 
     private void sendUnBindingDeviceBroadcast() {
-        Intent bingdingDeviceIntent = new Intent();
-        bingdingDeviceIntent.setAction(ACTION_UNBINGDING_DEVICE);
-        getContext().sendBroadcast(bingdingDeviceIntent);
+        Intent unbindingDeviceIntent = new Intent();
+        unbindingDeviceIntent.setAction(ACTION_UNBINGDING_DEVICE);
+        getContext().sendBroadcast(unbindingDeviceIntent);
     }
 
     private void refreshTitle() {
@@ -178,8 +178,7 @@ public class BindingEquipmentFragment extends Fragment {
                 .add("userId", UserPreferences.getInstance(getActivity()).getKeyIdentifier())
                 .build();
         final Request request = new Request.Builder().url(url).post(formBody).build();
-        String test = request.toString();
-        Log.e(TAG, test);
+        Log.e(TAG, request.toString());
 
         OkHttpHelper.getInstance().newCall(request).enqueue(new Callback() {
             @Override
@@ -234,15 +233,15 @@ public class BindingEquipmentFragment extends Fragment {
                         message = jsonObject.getString("msg");
                     }
 
-                    final String s = title;
-                    final String s1 = message;
+                    final String dialogTitle = title;
+                    final String dialogMessage = message;
 
                     if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
-                            builder.setTitle(s).setMessage(s1).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            builder.setTitle(dialogTitle).setMessage(dialogMessage).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
@@ -272,7 +271,7 @@ public class BindingEquipmentFragment extends Fragment {
 
         refreshTitle();
 
-        deviceId.setText(String.format("%s", DevicePreferences.getInstance(getContext()).getKeyImei()));
+        deviceInfo.setText(String.format("%s", DevicePreferences.getInstance(getContext()).getKeyImei()));
     }
 
     private void getDeviceType() {

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements
             currentCheckedId = R.id.tab_home;
         }
         setHomeTabTitle();
-        if (!isGpsOpen((this))) {
+        if (!isGpsOpen(this)) {
             Toast.makeText(this, "请打开设置中GPS选项，定位更精准", Toast.LENGTH_SHORT).show();
         }
     }
@@ -233,8 +233,7 @@ public class MainActivity extends BaseActivity implements
      * 不允许Fragment进行回退
      */
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        return ft;
+        return getSupportFragmentManager().beginTransaction();
     }
 
     /**
@@ -281,9 +280,7 @@ public class MainActivity extends BaseActivity implements
     public final boolean isGpsOpen(Context context) {
         LocationManager locationManager
                 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -308,7 +305,7 @@ public class MainActivity extends BaseActivity implements
                 break;
             }
             // 存储和定位权限请求
-            case 5: {
+            case PermissionsUtil.REQUEST_S_L_CODE: {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.need_permission), Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "REQUEST_S_L_CODE  Denied");
